@@ -1,0 +1,112 @@
+package solnodor.magnifyingglass.flashlight;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import unnamed.CompatDelegate;
+
+/**
+ * Routes content, menu, title and lifecycle calls through a CompatDelegate so a PreferenceActivity
+ * can use the delegate's menu inflater and action bar.
+ */
+public abstract class AppCompatPreferenceActivity extends PreferenceActivity
+{
+    /**
+     * The delegate's pre-create and create steps run before super.onCreate so it is ready before
+     * the framework builds the activity.
+     */
+    public void onCreate(Bundle bundle)
+    {
+        getDelegate().onPreCreate();
+        getDelegate().onCreate(bundle);
+        super.onCreate(bundle);
+    }
+
+    public void onPostCreate(Bundle bundle)
+    {
+        super.onPostCreate(bundle);
+        getDelegate().onPostCreate();
+    }
+
+    public MenuInflater getMenuInflater()
+    {
+        return getDelegate().getMenuInflater();
+    }
+
+    public void setContentView(int i)
+    {
+        getDelegate().setContentView(i);
+    }
+
+    public void setContentView(View view)
+    {
+        getDelegate().setContentView(view);
+    }
+
+    public void setContentView(View view, android.view.ViewGroup.LayoutParams layoutparams)
+    {
+        getDelegate().setContentView(view, layoutparams);
+    }
+
+    public void addContentView(View view, android.view.ViewGroup.LayoutParams layoutparams)
+    {
+        getDelegate().addContentView(view, layoutparams);
+    }
+
+    public void onPostResume()
+    {
+        super.onPostResume();
+        getDelegate().onPostResume();
+    }
+
+    public void onTitleChanged(CharSequence charsequence, int i)
+    {
+        super.onTitleChanged(charsequence, i);
+        getDelegate().setTitle(charsequence);
+    }
+
+    public void onConfigurationChanged(Configuration configuration)
+    {
+        super.onConfigurationChanged(configuration);
+        getDelegate().onConfigurationChanged(configuration);
+    }
+
+    /**
+     * Stop and destroy go to the framework first, then the delegate.
+     */
+    public void onStop()
+    {
+        super.onStop();
+        getDelegate().onStop();
+    }
+
+    public void onDestroy()
+    {
+        super.onDestroy();
+        getDelegate().onDestroy();
+    }
+
+    public void invalidateOptionsMenu()
+    {
+        getDelegate().invalidateOptionsMenu();
+    }
+
+    private CompatDelegate delegate;
+
+    /**
+     * Created on first use and reused afterwards. onCreate is the first caller, so the same
+     * instance serves the whole lifecycle.
+     */
+    final CompatDelegate getDelegate()
+    {
+        if(delegate == null)
+        {
+            delegate = CompatDelegate.create(this, null);
+        }
+        return delegate;
+    }
+}

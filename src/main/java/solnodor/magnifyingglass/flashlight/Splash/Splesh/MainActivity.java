@@ -1,0 +1,422 @@
+package solnodor.magnifyingglass.flashlight.Splash.Splesh;
+
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import solnodor.magnifyingglass.flashlight.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AdEventListener;
+import unnamed.AdRequestParams;
+import unnamed.AppLinks;
+import unnamed.FirstLaunchTask;
+import unnamed.InterstitialLoader;
+import unnamed.MoreAppsAdapter;
+import unnamed.PermissionChecks;
+import unnamed.PermissionRequester;
+import unnamed.PreferenceStore;
+import unnamed.SplashApi;
+
+/**
+ * Menu screen shown after the splash. It shows the interstitial when leaving, asks for storage and
+ * camera permissions, runs a one-time first-launch task, and fills a grid of other apps from a
+ * stored or freshly fetched JSON list.
+ */
+public class MainActivity extends AppCompatActivity implements View.OnClickListener
+{
+
+    static SharedPreferences.Editor prefs;
+    public static ArrayList<String> cachedItems = new ArrayList<>();
+    /**
+     * These static lists are filled together, so index i in iconUrls, appNames and appLinks
+     * describes the same entry.
+     */
+    public static ArrayList<String> iconUrls = new ArrayList<>();
+    public static ArrayList<String> appNames = new ArrayList<>();
+    public static ArrayList<String> appLinks = new ArrayList<>();
+    private InterstitialLoader mInterstitialAd;
+    public ImageView startButton;
+    public RecyclerView moreAppsGrid;
+
+    /**
+     * Android ImageView on Click
+     */
+
+    ImageView rateUsButton;
+    ImageView showMoreButton;
+    /**
+     * aBoolean is not changed in this class, so the "gm" seeding check runs on every create.
+     */
+    int aBoolean = 0;
+    private PreferenceStore sm;
+    private SharedPreferences prefsNew;
+    private String gm;
+    private long diff = 0;
+    private int hours1;
+    private boolean splashJsonState = false;
+    private boolean stateReceived = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        InterstitialLoader interstitialAd = new InterstitialLoader(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        // Reloading on close keeps a fresh ad ready for the next show.
+        interstitialAd.setAdListener(new AdEventListener() {
+            @Override
+            public final void onAdClosed() {
+                loadInterstitial();
+            }
+
+            @Override
+            public final void onAdLoaded() {
+
+            }
+
+            @Override
+            public final void onAdOpened() {
+
+            }
+        });
+        // The field must be set before loadInterstitial, which dereferences mInterstitialAd.
+        mInterstitialAd = interstitialAd;
+        loadInterstitial();
+
+        //Full screen
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
+        );
+
+        /**
+         * Android find ImageView By Id
+         */
+
+        startButton = (ImageView) findViewById(R.id.llStart1);
+        startButton.setOnClickListener(this);
+        rateUsButton = (ImageView) findViewById(R.id.ll_rateus1);
+        rateUsButton.setOnClickListener(this);
+        showMoreButton = (ImageView) findViewById(R.id.ll_showmore1);
+        showMoreButton.setOnClickListener(this);
+
+        /**
+         * implementing grid view
+         */
+
+        moreAppsGrid = (RecyclerView) findViewById(R.id.grid_More_Apps);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(3, 1);
+        moreAppsGrid.setLayoutManager(gridLayoutManager);
+
+        // Runtime permission requests exist only from API 23.
+        if (Build.VERSION.SDK_INT >= 23)
+        {
+
+            if (PermissionChecks.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || PermissionChecks.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || PermissionChecks.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                PermissionRequester.requestPermissions(MainActivity.this, new String[]
+                        {
+                                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA
+                        }, 10);
+        }
+        // cachedItems is static, so without this it would keep entries from an earlier instance.
+        cachedItems.clear();
+
+        sm = PreferenceStore.getInstance(this);
+        String app = MainActivity.this.getResources().getString(R.string.app_name);
+        prefsNew = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        gm = prefsNew.getString("gm", "");
+        if (aBoolean == 0)
+        {
+            if (gm.equals(""))
+            {
+                // An empty "gm" means first run. It is seeded with "0" and committed
+                // synchronously, so the read-back below sees it.
+                SharedPreferences.Editor editor = prefsNew.edit();
+                editor.putString("gm", "0");
+                editor.commit();
+                gm = prefsNew.getString("gm", "");
+            }
+        }
+        // The first-launch task runs once, while "gm" is still "0"
+        if (isNetworkAvailable())
+        {
+            // If the task throws, the exception is swallowed before "gm" becomes "1". The same
+            // happens when offline, so the task is tried again on a later launch.
+            try
+            {
+                if (gm.equals("0"))
+                {
+                    new FirstLaunchTask(getApplicationContext()).execute(app);
+                    prefs = prefsNew.edit();
+                    prefs.putString("gm", "1");
+                    prefs.commit();
+                }
+            }
+            catch (Exception ignored)
+            {
+            }
+
+        }
+        checkSplashTime();
+    }
+
+    /**
+     * Chooses between the stored list and a new fetch. Both times are written with the same
+     * pattern, so precision is one second. Example: saved at 10:00:00 and now 15:59:59 gives a
+     * diff of 21,599,000 ms, which is 5 hours after integer division, so the stored list is used.
+     * At 16:00:00 the result is 6 and a fetch starts. A missing or unparsable stored time sets
+     * hours to 0 and keeps the stored list. A negative difference from a clock set back falls
+     * outside 0..5 and fetches when online.
+     */
+    private void checkSplashTime()
+    {
+        Calendar cal = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        String time_of_get_app_splash = sdf.format(cal.getTime());
+        String time_of_splash_json = sm.getString("time_of_get_app_splash");
+        try
+        {
+            Date date1 = sdf.parse(time_of_get_app_splash);
+            Date date2 = sdf.parse(time_of_splash_json);
+            diff = date1.getTime() - date2.getTime();
+            hours1 = (int) (diff / (60 * 60 * 1000));
+
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            hours1 = 0;
+        }
+        // The cached list is used for up to six hours, or whenever there is no network
+        if ((hours1 >= 0 && hours1 < 6) || !isNetworkAvailable())
+        {
+            loadSplashData();
+        }
+        else
+        {
+            fetchSplashData();
+        }
+    }
+
+    /**
+     * Applies the stored response. Only non-empty "ac_link" and "privacy_link" values replace the
+     * AppLinks fields; otherwise earlier values stay. A missing "data" array, or an entry lacking
+     * any of its three keys, throws JSONException, which is only logged. By then the lists may
+     * already be cleared and partly filled, and no adapter is set.
+     */
+    private void loadSplashData()
+    {
+        String json = sm.getString("splash1_json");
+        if (!TextUtils.isEmpty(json))
+        {
+            try
+            {
+                JSONObject jsonObject = new JSONObject(json);
+                if (jsonObject.optString("ac_link") != null && !TextUtils.isEmpty(jsonObject.optString("ac_link")))
+                {
+                    AppLinks.accountLink = jsonObject.optString("ac_link");
+                }
+                if (jsonObject.optString("privacy_link") != null && !TextUtils.isEmpty(jsonObject.optString("privacy_link")))
+                {
+                    AppLinks.privacyLink = jsonObject.optString("privacy_link");
+                }
+                JSONArray photosArray = jsonObject.getJSONArray("data");
+                // An empty array triggers one fetch. Once a response has arrived, stateReceived
+                // blocks further fetches, so the callback's re-check cannot repeat this.
+                if (photosArray.length() != 0)
+                {
+                    splashJsonState = true;
+                    iconUrls.clear();
+                    appNames.clear();
+                    appLinks.clear();
+                    for (int i = 0; i < photosArray.length(); i++)
+                    {
+                        JSONObject photoObject = photosArray.getJSONObject(i);
+                        String photoLink = photoObject.getString("application_name");
+                        String appPackage = photoObject.getString("application_link");
+                        String photoIcon = photoObject.getString("icon");
+                        System.out.println("photo_name -" + photoLink);
+                        System.out.println("photo_link -" + appPackage);
+                        System.out.println("photo_icon -" + photoIcon);
+                        // Only the icon file name comes from the response; it is prefixed with a
+                        // fixed base path.
+                        iconUrls.add("http://moreapps.example/images/" + photoIcon);
+                        appNames.add(photoLink);
+                        appLinks.add(appPackage);
+                    }
+                    final MoreAppsAdapter imageAdapter = new MoreAppsAdapter(MainActivity.this, appLinks, iconUrls, appNames);
+                    // This method is also reached from the fetch callback, which need not run on
+                    // the main thread, so the adapter is set on the UI thread.
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            moreAppsGrid.setAdapter(imageAdapter);
+                        }
+                    });
+                }
+                else
+                {
+                    if (!stateReceived)
+                    {
+                        fetchSplashData();
+                    }
+                }
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        else
+        {
+            // Nothing stored, or an empty response stored: fetch. This path does not look at
+            // stateReceived.
+            fetchSplashData();
+        }
+    }
+
+    /**
+     * Requests the list on a new thread. The callback stores the body and the current time, then
+     * calls checkSplashTime again. Because the time was just saved, the difference is 0 hours and
+     * the new data is loaded rather than fetched again.
+     */
+    private void fetchSplashData()
+    {
+        new Thread(new Runnable()
+        {
+            public void run()
+            {
+                SplashApi.request("splash_41/" + AppLinks.splashKey, new SplashApi.ResponseCallback()
+                {
+                    @Override
+                    public void onResponse(int code, String response)
+                    {
+                        stateReceived = true;
+                        System.out.println("Response-" + response);
+                        System.out.println("Code-" + code);
+                        // The body is stored whatever the response code is.
+                        sm.putString("splash1_json", response);
+                        Calendar cal = Calendar.getInstance();
+                        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                        // Save current time
+                        sm.putString("time_of_get_app_splash", sdf.format(cal.getTime()));
+                        checkSplashTime();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /* Android button Click*/
+    @Override
+    public void onClick(View deviceId)
+    {
+
+        switch (deviceId.getId())
+        {
+            case R.id.llStart1:
+                Intent start = new Intent(this, StartBtnActivity.class);
+                startActivity(start);
+                // The next screen starts first. The ad is shown only if one finished loading;
+                // otherwise the switch happens without it.
+                if (mInterstitialAd != null && mInterstitialAd.interstitial.isLoaded())
+                {
+                    mInterstitialAd.interstitial.show();
+                }
+                // Removes this screen from the back stack.
+                finish();
+                break;
+            case R.id.ll_rateus1:
+                Uri uri = Uri.parse("market://details?id=" + getPackageName());
+                Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
+                // The store opens in a task of its own.
+                goMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                try
+                {
+                    startActivity(goMarket);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    Toast.makeText(MainActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
+                }
+                break;
+            case R.id.ll_showmore1:
+                if (isNetworkAvailable())
+                {
+                    // accountLink may have been replaced by "ac_link" from the stored response.
+                    Uri uri1 = Uri.parse(AppLinks.accountLink);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri1);
+                    try
+                    {
+                        startActivity(browserIntent);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        Toast.makeText(MainActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
+                    }
+                }
+                else
+                    Toast.makeText(MainActivity.this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
+
+                break;
+
+        }
+    }
+
+    /**
+     * Back does nothing on this screen.
+     */
+    @Override
+    public void onBackPressed()
+    {
+    }
+
+    /**
+     * network check availability
+     */
+
+    private boolean isNetworkAvailable()
+    {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        // A connecting network counts as available. No active network gives null and so false.
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+    /**
+     * LOad interns
+     */
+
+    final void loadInterstitial()
+    {
+        mInterstitialAd.loadAd(new AdRequestParams.Builder().build());
+    }
+}
