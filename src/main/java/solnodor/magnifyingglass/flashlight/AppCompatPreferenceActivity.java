@@ -7,7 +7,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.CompatDelegate;
+import android.support.v7.app.AppCompatDelegate;
 
 /**
  * Routes content, menu, title and lifecycle calls through a CompatDelegate so a PreferenceActivity
@@ -21,7 +21,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
      */
     public void onCreate(Bundle bundle)
     {
-        getDelegate().onPreCreate();
+        getDelegate().installViewFactory();
         getDelegate().onCreate(bundle);
         super.onCreate(bundle);
     }
@@ -29,7 +29,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
     public void onPostCreate(Bundle bundle)
     {
         super.onPostCreate(bundle);
-        getDelegate().onPostCreate();
+        getDelegate().onPostCreate(bundle);
     }
 
     public MenuInflater getMenuInflater()
@@ -95,17 +95,17 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
         getDelegate().invalidateOptionsMenu();
     }
 
-    private CompatDelegate delegate;
+    private AppCompatDelegate delegate;
 
     /**
      * Created on first use and reused afterwards. onCreate is the first caller, so the same
      * instance serves the whole lifecycle.
      */
-    final CompatDelegate getDelegate()
+    final AppCompatDelegate getDelegate()
     {
         if(delegate == null)
         {
-            delegate = CompatDelegate.create(this, null);
+            delegate = AppCompatDelegate.create(this, null);
         }
         return delegate;
     }

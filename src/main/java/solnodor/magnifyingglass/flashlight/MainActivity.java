@@ -10,8 +10,8 @@ import android.view.WindowManager;
 import solnodor.magnifyingglass.flashlight.Splash.Splesh.StartBtnActivity;
 
 import unnamed.AdEventListener;
-import unnamed.AdRequestSpec;
-import unnamed.FullScreenAd;
+import unnamed.AdRequestParams;
+import unnamed.InterstitialLoader;
 
 /**
  * Home screen with three buttons. Each may show a full-screen ad first and opens its target screen
@@ -19,7 +19,7 @@ import unnamed.FullScreenAd;
  */
 public class MainActivity extends AppCompatActivity
 {
-    private FullScreenAd interstitialHelper;
+    private InterstitialLoader interstitialHelper;
     Handler hideAdHandler = new Handler();
     com.facebook.ads.InterstitialAd interstitialAd;
     /**
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main1);
 
-        FullScreenAd interstitialAd = new FullScreenAd(this);
+        InterstitialLoader interstitialAd = new InterstitialLoader(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdEventListener() {
             @Override
@@ -100,10 +100,10 @@ public class MainActivity extends AppCompatActivity
                 // Must be set before the ad is shown, because onAdClosed reads it to pick the
                 // screen.
                 MainActivity.this.pendingTarget = 1;
-                if (MainActivity.this.interstitialHelper.ad.isLoaded()) {
-                    FullScreenAd helper = MainActivity.this.interstitialHelper;
-                    if (helper != null && helper.ad.isLoaded()) {
-                        helper.ad.show();
+                if (MainActivity.this.interstitialHelper.interstitial.isLoaded()) {
+                    InterstitialLoader helper = MainActivity.this.interstitialHelper;
+                    if (helper != null && helper.interstitial.isLoaded()) {
+                        helper.interstitial.show();
                     }
                 } else {
                     // No ad is ready, so navigate at once and the click still leads somewhere.
@@ -116,10 +116,10 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 MainActivity.this.pendingTarget = 2;
-                if (MainActivity.this.interstitialHelper.ad.isLoaded()) {
-                    FullScreenAd helper = MainActivity.this.interstitialHelper;
-                    if (helper != null && helper.ad.isLoaded()) {
-                        helper.ad.show();
+                if (MainActivity.this.interstitialHelper.interstitial.isLoaded()) {
+                    InterstitialLoader helper = MainActivity.this.interstitialHelper;
+                    if (helper != null && helper.interstitial.isLoaded()) {
+                        helper.interstitial.show();
                     }
                 } else {
                     MainActivity mainActivity = MainActivity.this;
@@ -132,10 +132,10 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 MainActivity.this.pendingTarget = 3;
-                if (MainActivity.this.interstitialHelper.ad.isLoaded()) {
-                    FullScreenAd helper = MainActivity.this.interstitialHelper;
-                    if (helper != null && helper.ad.isLoaded()) {
-                        helper.ad.show();
+                if (MainActivity.this.interstitialHelper.interstitial.isLoaded()) {
+                    InterstitialLoader helper = MainActivity.this.interstitialHelper;
+                    if (helper != null && helper.interstitial.isLoaded()) {
+                        helper.interstitial.show();
                     }
                 } else {
                     MainActivity mainActivity = MainActivity.this;
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity
 
 
     final void loadAdRequest() {
-        this.interstitialHelper.loadAd(new AdRequestSpec.Builder().build());
+        this.interstitialHelper.loadAd(new AdRequestParams.Builder().build());
     }
 
     @Override

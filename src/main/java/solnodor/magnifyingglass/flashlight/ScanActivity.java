@@ -25,6 +25,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -54,11 +56,9 @@ import java.util.List;
 import unnamed.AppDialog;
 import unnamed.CameraHelper;
 import unnamed.ColorFilters;
-import unnamed.PermissionCheck;
-import unnamed.PermissionRequester;
 import unnamed.RuntimePermissions;
 
-public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusCallback, Camera.ErrorCallback, TextureView.SurfaceTextureListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, PermissionRequester.ResultCallback {
+public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusCallback, Camera.ErrorCallback, TextureView.SurfaceTextureListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, ActivityCompat.OnRequestPermissionsResultCallback {
     public static final String TAG = "ScanActivity";
     // frozen frame captured from the texture view
     private static Bitmap snapshot;
@@ -535,7 +535,7 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
                 }
             } else {
                 // Without storage permission nothing is saved.
-                if (PermissionCheck.checkSelf(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
                     String fileName = s.format(new Date());
                     Canvas canvas = null;
@@ -800,7 +800,7 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
     synchronized private boolean openCamera(SurfaceTexture surfaceTexture) {
         // Needs camera permission and a texture; otherwise returns false without touching an
         // existing camera. Synchronized with releaseCamera.
-        if (PermissionCheck.checkSelf(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && surfaceTexture != null) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && surfaceTexture != null) {
             if (camera != null) {
                 // An open camera is released first, because Camera.open throws when the camera is
                 // already in use.
@@ -1184,7 +1184,7 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
                                          final ArrayList<String> requestedPermissions) {
         // A null or empty list sends no request.
         if (requestedPermissions != null && requestedPermissions.size() > 0) {
-            PermissionRequester.request(this,
+            ActivityCompat.requestPermissions(this,
                     requestedPermissions.toArray(
                             new String[requestedPermissions.size()]), requestId);
         }

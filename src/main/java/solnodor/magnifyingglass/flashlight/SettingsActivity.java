@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
-import unnamed.NavigationHelper;
+import android.support.v4.app.NavUtils;
 
 public class SettingsActivity extends AppCompatPreferenceActivity implements Preference.OnPreferenceClickListener
 {
@@ -55,9 +55,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Pre
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ActionBar actionBar = super.getDelegate().getActionBar();
+        ActionBar actionBar = super.getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         //Load the preferences from an XML resource
@@ -74,9 +74,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Pre
         if (menuItem.getItemId() != 16908332) {
             return super.onOptionsItemSelected(menuItem);
         }
-        Intent parentActivityIntent = NavigationHelper.getParentActivityIntent(this);
+        Intent parentActivityIntent = NavUtils.getParentActivityIntent(this);
         if (parentActivityIntent != null) {
-            NavigationHelper.navigateUpTo(this, parentActivityIntent);
+            NavUtils.navigateUpTo(this, parentActivityIntent);
             return true;
         }
         // With no parent declared, the click throws instead of being ignored.

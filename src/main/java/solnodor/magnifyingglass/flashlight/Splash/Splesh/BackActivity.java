@@ -48,10 +48,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.MoreAppsAdapter;
-import unnamed.PrefManager;
+import unnamed.PreferenceStore;
+import unnamed.SplashApi;
 
 public class BackActivity extends AppCompatActivity {
     static int dialogCount;
@@ -62,7 +62,7 @@ public class BackActivity extends AppCompatActivity {
     public static ArrayList<String> iconUrls = new ArrayList<>();
     public static ArrayList<String> appNames = new ArrayList<>();
     public static ArrayList<String> appLinks = new ArrayList<>();
-    private PrefManager prefs;
+    private PreferenceStore prefs;
     private int hoursSinceFetch;
     NativeAd nativeAd;
     private boolean responseReceived = false;
@@ -74,7 +74,7 @@ public class BackActivity extends AppCompatActivity {
         setContentView(R.layout.activity_back);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        prefs=PrefManager.getInstance(BackActivity.this);
+        prefs=PreferenceStore.getInstance(BackActivity.this);
 
         moreAppsGrid = (GridView) findViewById(R.id.grid_More_Apps);
         exitLayout = (LinearLayout)findViewById(R.id.exit_dialog);
@@ -98,7 +98,7 @@ public class BackActivity extends AppCompatActivity {
     private void fetchExitApps() {
         new Thread(new Runnable() {
             public final void run() {
-                ApiClient.get("exit_41/" + AppUtils.appCode, new ApiClient.Callback() {
+                SplashApi.request("exit_41/" + AppUtils.appCode, new SplashApi.ResponseCallback() {
                     @Override
                     public final void onResponse(int statusCode, String response) {
                         // Set before parsing so that populateGrid will not request again when the
@@ -172,7 +172,7 @@ public class BackActivity extends AppCompatActivity {
                         System.out.println("photo_icon -" + photoIcon);
                         // Only the icon file name comes from the server; the fixed prefix is added
                         // here.
-                        iconUrls.add("http://moreapps.example/images/" + photoIcon);
+                        iconUrls.add(SplashApi.baseUrl + "images/" + photoIcon);
                         appNames.add(photoName);
                         appLinks.add(photoLink);
                     }

@@ -11,6 +11,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,9 +38,7 @@ import unnamed.AdRequestParams;
 import unnamed.AppLinks;
 import unnamed.FirstLaunchTask;
 import unnamed.InterstitialLoader;
-import unnamed.MoreAppsAdapter;
-import unnamed.PermissionChecks;
-import unnamed.PermissionRequester;
+import unnamed.MoreAppsGridAdapter;
 import unnamed.PreferenceStore;
 import unnamed.SplashApi;
 
@@ -131,17 +131,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          */
 
         moreAppsGrid = (RecyclerView) findViewById(R.id.grid_More_Apps);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(3, 1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         moreAppsGrid.setLayoutManager(gridLayoutManager);
 
         // Runtime permission requests exist only from API 23.
         if (Build.VERSION.SDK_INT >= 23)
         {
 
-            if (PermissionChecks.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || PermissionChecks.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || PermissionChecks.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                PermissionRequester.requestPermissions(MainActivity.this, new String[]
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                ActivityCompat.requestPermissions(MainActivity.this, new String[]
                         {
-                                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA
+                                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
                         }, 10);
         }
         // cachedItems is static, so without this it would keep entries from an earlier instance.
@@ -266,11 +266,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         System.out.println("photo_icon -" + photoIcon);
                         // Only the icon file name comes from the response; it is prefixed with a
                         // fixed base path.
-                        iconUrls.add("http://moreapps.example/images/" + photoIcon);
+                        iconUrls.add(SplashApi.baseUrl + "images/" + photoIcon);
                         appNames.add(photoLink);
                         appLinks.add(appPackage);
                     }
-                    final MoreAppsAdapter imageAdapter = new MoreAppsAdapter(MainActivity.this, appLinks, iconUrls, appNames);
+                    final MoreAppsGridAdapter imageAdapter = new MoreAppsGridAdapter(MainActivity.this, appLinks, iconUrls, appNames);
                     // This method is also reached from the fetch callback, which need not run on
                     // the main thread, so the adapter is set on the UI thread.
                     runOnUiThread(new Runnable()

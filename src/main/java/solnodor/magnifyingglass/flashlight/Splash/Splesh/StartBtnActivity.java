@@ -191,7 +191,7 @@ public class StartBtnActivity extends AppCompatActivity
 
         /*-----------------------------------------More App Grid----------------------------*/
         moreAppsGrid = (RecyclerView) findViewById(R.id.grid_More_Apps);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(2, 0);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false);
         moreAppsGrid.setLayoutManager(gridLayoutManager);
         // Reads and writes the same stored keys as MainActivity, so a list fetched there within
         // six hours is reused here without a request.
@@ -434,7 +434,7 @@ public class StartBtnActivity extends AppCompatActivity
                         System.out.println("photo_link -" + appPackage);
                         System.out.println("photo_icon -" + photoIcon);
                         // Only the file name comes from the response; the base path is fixed.
-                        iconUrls.add("http://moreapps.example/images/" + photoIcon);
+                        iconUrls.add(SplashApi.baseUrl + "images/" + photoIcon);
                         appNames.add(photoLink);
                         appLinks.add(appPackage);
                     }
