@@ -1,6 +1,9 @@
 // Stand-in for the more-apps server, which is not part of this project. It answers the app's list
 // requests (splash_41/<key>, exit_41/<code>) from apps.tsv, serves each app's icon, and records
-// and prints first-launch reports (launch_41/<code>?name=<app>). Run: java MoreAppsServer.java [port]
+// and prints first-launch reports (launch_41/<code>?name=<app>).
+// Run from the project's root: java stubs/server/moreapps/MoreAppsServer.java [port]
+package moreapps;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
