@@ -19,6 +19,7 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.GridView;
@@ -89,6 +90,23 @@ public class MagnifierTest
         return (Camera) field.get(scan);
     }
 
+    /** Two fingers on a line, moved apart: the scale begins at the first move, then doubles. */
+    private static void pinch(ScanActivity scan)
+    {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE};
+        float[] spans = {250, 250, 400, 800};
+        for (int step = 0; step < actions.length; step++)
+        {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = 300 - spans[step] / 2;
+            at[1].x = 300 + spans[step] / 2;
+            at[0].y = at[1].y = 300;
+            scan.onTouchEvent(MotionEvent.obtain(0, step * 20, actions[step], step == 0 ? 1 : 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
     private static String message(Dialog dialog)
     {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -101,10 +119,11 @@ public class MagnifierTest
         assertTrue(shadowOf(camera(scan)).isPreviewing());
         SeekBar zoom = scan.findViewById(R.id.seek_zoom);
         assertEquals(90, zoom.getMax());
-
         scan.findViewById(R.id.btn_zoom_in).performClick();
         assertEquals(5, zoom.getProgress());
         assertEquals(1, parameters.getZoom());
+        pinch(scan);
+        assertEquals(20, zoom.getProgress());
         zoom.setProgress(45);
         assertEquals(3, parameters.getZoom());
         float[] values = new float[9];

@@ -170,8 +170,8 @@ public class BackActivity extends AppCompatActivity {
                         System.out.println("photo_name -" + photoName);
                         System.out.println("photo_link -" + photoLink);
                         System.out.println("photo_icon -" + photoIcon);
-                        // Only the icon file name comes from the server; the fixed prefix is added
-                        // here.
+                        // Only the icon file name comes from the server; the server's image path is
+                        // added here.
                         iconUrls.add(SplashApi.baseUrl + "images/" + photoIcon);
                         appNames.add(photoName);
                         appLinks.add(photoLink);
