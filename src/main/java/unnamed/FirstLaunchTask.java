@@ -25,7 +25,7 @@ public class FirstLaunchTask extends AsyncTask<String, Void, Void>
                 @Override
                 public void onResponse(int code, String response)
                 {
-                    System.out.println("First launch reported: " + code);
+                    System.out.println("First launch report answered: " + code);
                 }
             });
         }

@@ -164,6 +164,25 @@ public class FlowTest
     }
 
     @Test
+    public void menuGridStaysEmptyWhenListIsUnknownOrServerUnreachable() throws Exception
+    {
+        String key = AppLinks.splashKey;
+        AppLinks.splashKey = "unknown";
+        RecyclerView grid = start(solnodor.magnifyingglass.flashlight.Splash.Splesh.MainActivity.class).findViewById(R.id.grid_More_Apps);
+        waitFor(() -> PreferenceStore.getInstance(app).getString("splash1_json").contains("error"));
+        AppLinks.splashKey = key;
+        assertNull(grid.getAdapter());
+
+        PreferenceStore.getInstance(app).putString("splash1_json", "");
+        SplashApi.baseUrl = "http://127.0.0.1:9/";
+        grid = start(solnodor.magnifyingglass.flashlight.Splash.Splesh.MainActivity.class).findViewById(R.id.grid_More_Apps);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(grid.getAdapter());
+        assertEquals("", PreferenceStore.getInstance(app).getString("splash1_json"));
+    }
+
+    @Test
     public void menuButtons()
     {
         solnodor.magnifyingglass.flashlight.Splash.Splesh.MainActivity menu = start(solnodor.magnifyingglass.flashlight.Splash.Splesh.MainActivity.class);

@@ -263,17 +263,26 @@ public class MagnifierTest
     }
 
     @Test
-    public void modesTurnDarkPartsWhiteYellowOrRedOnBlack()
+    public void modesShowDarkPartsWhiteYellowOrRedOnBlack()
     {
         float[][] modes = {ColorFilters.INVERT, ColorFilters.YELLOW_BLACK, ColorFilters.RED_BLACK};
         int[][] darkBecomes = {{255, 255, 255}, {255, 255, 0}, {255, 0, 0}};
         for (int m = 0; m < modes.length; m++)
         {
-            for (int channel = 0; channel < 3; channel++)
-            {
-                assertEquals(darkBecomes[m][channel], modes[m][channel * 5 + 4], 0);
-                assertEquals(0, 255 * (modes[m][channel * 5] + modes[m][channel * 5 + 1] + modes[m][channel * 5 + 2]) + modes[m][channel * 5 + 4], 0);
-            }
+            assertArrayEquals(darkBecomes[m], apply(modes[m], 0));
+            assertArrayEquals(new int[3], apply(modes[m], 255));
         }
+    }
+
+    /** A colour matrix applied to a grey pixel of the black-and-white result. */
+    private static int[] apply(float[] matrix, int grey)
+    {
+        int[] rgb = new int[3];
+        for (int c = 0; c < 3; c++)
+        {
+            float value = (matrix[c * 5] + matrix[c * 5 + 1] + matrix[c * 5 + 2]) * grey + matrix[c * 5 + 4];
+            rgb[c] = Math.max(0, Math.min(255, Math.round(value)));
+        }
+        return rgb;
     }
 }
