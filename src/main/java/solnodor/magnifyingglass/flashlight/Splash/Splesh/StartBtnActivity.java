@@ -433,7 +433,8 @@ public class StartBtnActivity extends AppCompatActivity
                         System.out.println("photo_name -" + photoLink);
                         System.out.println("photo_link -" + appPackage);
                         System.out.println("photo_icon -" + photoIcon);
-                        // Only the file name comes from the response; the server's image path is added.
+                        // Only the file name comes from the response; the server's image path is
+                        // added.
                         iconUrls.add(SplashApi.baseUrl + "images/" + photoIcon);
                         appNames.add(photoLink);
                         appLinks.add(appPackage);
