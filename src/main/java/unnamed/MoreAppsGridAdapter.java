@@ -19,6 +19,8 @@ import android.widget.Toast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import solnodor.magnifyingglass.flashlight.R;
 
@@ -75,6 +77,12 @@ public class MoreAppsGridAdapter extends RecyclerView.Adapter<MoreAppsGridAdapte
     }
 
     /**
+     * Icons fetched so far, by URL. A GridView asks for the same cell several times per layout and
+     * a RecyclerView binds again on scrolling; each icon is downloaded once.
+     */
+    private static final Map<String, Bitmap> icons = new ConcurrentHashMap<>();
+
+    /**
      * Shows the name at once and the icon when it has been fetched. A cell reused for another app
      * meanwhile keeps that app's icon.
      */
@@ -82,8 +90,13 @@ public class MoreAppsGridAdapter extends RecyclerView.Adapter<MoreAppsGridAdapte
     {
         ((TextView) cell.findViewById(R.id.app_name)).setText(name);
         final ImageView icon = (ImageView) cell.findViewById(R.id.app_icon);
-        icon.setImageDrawable(null);
+        Bitmap fetched = icons.get(iconUrl);
+        icon.setImageBitmap(fetched);
         icon.setTag(iconUrl);
+        if (fetched != null)
+        {
+            return;
+        }
         new Thread(new Runnable()
         {
             public void run()
@@ -93,6 +106,10 @@ public class MoreAppsGridAdapter extends RecyclerView.Adapter<MoreAppsGridAdapte
                     InputStream in = new URL(iconUrl).openStream();
                     final Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
+                    if (bitmap != null)
+                    {
+                        icons.put(iconUrl, bitmap);
+                    }
                     new Handler(Looper.getMainLooper()).post(new Runnable()
                     {
                         public void run()
