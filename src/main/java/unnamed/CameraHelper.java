@@ -45,6 +45,6 @@ public class CameraHelper
      */
     public static void handleParameterError(Camera camera)
     {
-        Log.w(TAG, "Camera parameters could not be set; keeping " + camera.getParameters().flatten());
+        Log.w(TAG, "Camera parameters could not be set; the camera keeps those it had");
     }
 }
