@@ -1,10 +1,10 @@
-// Stand-in for the Audience Network ad service: the AdChoices mark, an empty view.
+// Stand-in for the Audience Network ad service: the AdChoices mark, an empty image.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.ImageView;
 
-public class AdChoicesView extends View
+public class AdChoicesView extends ImageView
 {
     public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable)
     {

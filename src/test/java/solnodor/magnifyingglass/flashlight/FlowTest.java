@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,9 +50,10 @@ import unnamed.SplashApi;
 
 /**
  * Splash, menu, start screen, privacy page, exit screen and the magnifier's home, against the
- * more-apps stand-in server.
+ * more-apps stand-in server. Native graphics measure the text, so the screens lay out as drawn.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FlowTest
 {
     private static MoreAppsServer server;
@@ -116,6 +118,14 @@ public class FlowTest
     private static String cellName(ViewGroup grid, int position)
     {
         return ((TextView) grid.getChildAt(position).findViewById(R.id.app_name)).getText().toString();
+    }
+
+    /** Where the view's bottom edge lies in its window. */
+    private static int bottom(View view)
+    {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1] + view.getHeight();
     }
 
     @Test
@@ -214,6 +224,12 @@ public class FlowTest
         final RecyclerView grid = screen.findViewById(R.id.grid_More_Apps);
         waitFor(() -> grid.getChildCount() == 3);
         assertEquals("Night Reader", cellName(grid, 2));
+        assertEquals(1, ((TextView) ads.findViewById(R.id.native_ad_title)).getLineCount());
+        for (int shown : new int[]{R.id.native_ad_body, R.id.native_ad_call_to_action})
+        {
+            View view = ads.findViewById(shown);
+            assertTrue(view.getHeight() > 0 && bottom(view) <= bottom(grid) - grid.getHeight());
+        }
 
         screen.findViewById(R.id.more).performClick();
         assertEquals("http://moreapps.example/developer", next(screen).getDataString());
@@ -279,6 +295,7 @@ public class FlowTest
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup ads = bye.findViewById(R.id.native_ad_container);
         assertEquals("Stand-in advertiser", ((TextView) ads.findViewById(R.id.native_ad_title)).getText().toString());
+        assertTrue(bottom(bye.findViewById(R.id.btn_exit)) <= bye.getWindow().getDecorView().getHeight());
         bye.findViewById(R.id.btn_exit).performClick();
         assertTrue(exit.isFinishing());
 
