@@ -1,5 +1,5 @@
 // Stand-in for the Audience Network ad service, which is not served here. loadAd makes the ad
-// loaded on the main looper; its texts say that it is a stand-in.
+// loaded on the main looper, unless destroy() comes first; its texts say that it is a stand-in.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -33,6 +33,12 @@ public class NativeAd implements Ad
                 listener.onAdLoaded(NativeAd.this);
             }
         });
+    }
+
+    public void destroy()
+    {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
     }
 
     public String getAdvertiserName()

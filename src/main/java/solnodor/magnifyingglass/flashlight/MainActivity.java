@@ -234,5 +234,13 @@ public class MainActivity extends AppCompatActivity
         hideAdHandler2.postDelayed(hideAdRunnable2, 3000);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A screen that is left shows no ad over the next one; onResume posts both runs again.
+        hideAdHandler.removeCallbacks(hideAdRunnable);
+        hideAdHandler2.removeCallbacks(hideAdRunnable2);
+    }
+
 
 }

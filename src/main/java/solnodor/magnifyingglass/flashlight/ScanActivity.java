@@ -375,8 +375,9 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
                 surfaceView.setVisibility(View.VISIBLE);
 
                 // The frame is captured with no camera zoom and no filter; both are applied later
-                // in software to the frozen snapshot. setMode(0) stores the current mode in
-                // previousMode so the capture step can restore it.
+                // in software to the frozen snapshot. The current mode is kept in previousMode so
+                // the capture step can restore it.
+                previousMode = mode;
                 applyZoom(0);
                 setMode(0, false);
                 turnOffFlash();
@@ -453,7 +454,10 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
 
     @SuppressLint("WrongConstant")
     private void setMode(int mode, boolean reload) {
-        previousMode = this.mode;
+        // During the capture wait (states 1 and 2) previousMode keeps the mode that play saved.
+        if (state == 0 || state == 3) {
+            previousMode = this.mode;
+        }
         this.mode = mode;
 
         //1. 모드가 0이면 임계치 바를 감춘다
@@ -788,11 +792,12 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
                 canvas.scale(translate, translate, surfaceView.getWidth() / 2, surfaceView.getHeight() / 2);
                 canvas.drawBitmap(snapshot, 0, 0, filterPaint);
             }
+        } catch (Exception e) {
+            // drawing is skipped when the canvas cannot be locked or there is no frame yet
+        } finally {
             if (canvas != null) {
                 surfaceHolder.unlockCanvasAndPost(canvas);
             }
-        } catch (Exception e) {
-            // drawing is skipped when the canvas cannot be locked
         }
     }
 
@@ -1069,18 +1074,26 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
         // The name comes from a timestamp with one-second resolution, so two saves in the same
         // second share a name and the later overwrites the earlier.
         String filename = getPictureDirectory(subdir).getPath() + "/" + path + ".jpg";
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(filename);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos); //100-best quality
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) { //100-best quality
+                throw new IOException("image not written");
+            }
             fos.close();
 
             scanMediaFile(filename);
             Toast.makeText(this, R.string.saved_file, Toast.LENGTH_LONG).show();
         } catch (FileNotFoundException e) {
             // the file could not be created
+            Toast.makeText(this, R.string.save_failed, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             // the file could not be written
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
+            Toast.makeText(this, R.string.save_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1295,14 +1308,21 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
     // turns pinch gestures into zoom levels
     final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
+        public final boolean onScaleBegin(final ScaleGestureDetector detector) {
+            // A pinch starts from the level that the bar and buttons left.
+            zoomScale = zoomBar.getProgress() + 10.f;
+            return true;
+        }
+
+        @Override
         public final boolean onScale(final ScaleGestureDetector detector) {
             zoomScale *= detector.getScaleFactor();
 
             //Don't let the object get too small or too large.
-            zoomScale = Math.max(0, Math.min(zoomScale, maxZoom));
-            // zoomScale is kept in progress units, clamped to 0..maxZoom and truncated to an int
-            // level.
-            setZoomLevel((int) zoomScale);
+            zoomScale = Math.max(10, Math.min(zoomScale, maxZoom + 10));
+            // zoomScale is ten times the zoom ratio, so the level is zoomScale − 10, clamped to
+            // 0..maxZoom and truncated to an int.
+            setZoomLevel((int) zoomScale - 10);
             return true;
         }
     }
@@ -1335,12 +1355,13 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
         if (preferences == null) {
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
         }
-        // auto_off is in minutes, so "5" gives 300000 ms. Only a positive value replaces
-        // autoOffMillis; 0 or −1 leaves the earlier delay in place. A non-numeric stored string
-        // throws NumberFormatException here and in the zoom reads below.
+        // auto_off is in minutes, so "5" gives 300000 ms; 0 or −1 turns auto-off off. A
+        // non-numeric stored string throws NumberFormatException here and in the zoom reads below.
         int min = Integer.parseInt(preferences.getString("auto_off", "-1"));
         if (min > 0) {
             autoOffMillis = min * 60 * 1000;
+        } else {
+            autoOffMillis = -1;
         }
 
         //maxZoom 설정

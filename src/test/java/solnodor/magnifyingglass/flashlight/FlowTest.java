@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +141,12 @@ public class FlowTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertOpens(solnodor.magnifyingglass.flashlight.Splash.Splesh.MainActivity.class, next(splash));
         assertTrue(splash.isFinishing());
+
+        ActivityController<SpleshActivity> left = Robolectric.buildActivity(SpleshActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6100));
+        assertNull(next(left.get()));
     }
 
     @Test
@@ -174,22 +184,49 @@ public class FlowTest
     }
 
     @Test
-    public void menuGridStaysEmptyWhenListIsUnknownOrServerUnreachable() throws Exception
+    public void moreAppsListsSurviveServerErrorsAndUnreachableServer() throws Exception
     {
         String key = AppLinks.splashKey;
-        AppLinks.splashKey = "unknown";
-        RecyclerView grid = start(solnodor.magnifyingglass.flashlight.Splash.Splesh.MainActivity.class).findViewById(R.id.grid_More_Apps);
-        waitFor(() -> PreferenceStore.getInstance(app).getString("splash1_json").contains("error"));
-        AppLinks.splashKey = key;
-        assertNull(grid.getAdapter());
+        String code = AppUtils.appCode;
+        AppLinks.splashKey = AppUtils.appCode = "unknown";
+        final PreferenceStore store = PreferenceStore.getInstance(app);
+        String old = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - 7 * 3600 * 1000));
+        String list = "{\"data\":[{\"application_name\":\"Old\",\"application_link\":\"x\",\"icon\":\"o.png\"}]}";
+        List<Class<? extends Activity>> screens = Arrays.asList(solnodor.magnifyingglass.flashlight.Splash.Splesh.MainActivity.class, StartBtnActivity.class, BackActivity.class);
+        try
+        {
+            for (int i = 0; i < screens.size(); i++)
+            {
+                String json = i < 2 ? "splash1_json" : "exit_json";
+                final String time = i < 2 ? "time_of_get_app_splash" : "time_of_get_app_EXIT";
+                store.putString(json, list);
+                store.putString(time, old);
+                final View grid = start(screens.get(i)).findViewById(R.id.grid_More_Apps);
+                waitFor(() -> grid instanceof RecyclerView ? ((RecyclerView) grid).getAdapter() != null : ((AdapterView<?>) grid).getAdapter() != null);
+                assertEquals(list, store.getString(json));
 
-        PreferenceStore.getInstance(app).putString("splash1_json", "");
+                // With nothing stored, the error answer is asked for once, not again and again.
+                store.putString(json, "");
+                store.putString(time, "");
+                start(screens.get(i));
+                waitFor(() -> !store.getString(time).isEmpty());
+                store.putString(time, "asked");
+                Thread.sleep(300);
+                assertEquals("asked", store.getString(time));
+            }
+        }
+        finally
+        {
+            AppLinks.splashKey = key;
+            AppUtils.appCode = code;
+        }
+
         SplashApi.baseUrl = "http://127.0.0.1:9/";
-        grid = start(solnodor.magnifyingglass.flashlight.Splash.Splesh.MainActivity.class).findViewById(R.id.grid_More_Apps);
+        RecyclerView grid = start(solnodor.magnifyingglass.flashlight.Splash.Splesh.MainActivity.class).findViewById(R.id.grid_More_Apps);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(grid.getAdapter());
-        assertEquals("", PreferenceStore.getInstance(app).getString("splash1_json"));
+        assertEquals("", store.getString("splash1_json"));
     }
 
     @Test
@@ -211,6 +248,9 @@ public class FlowTest
         menu.findViewById(R.id.ll_showmore1).performClick();
         assertNull(next(menu));
         assertEquals("No Internet Connection..", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertNotNull(shadowOf(start(solnodor.magnifyingglass.flashlight.Splash.Splesh.MainActivity.class)).getLastRequestedPermission());
     }
 
     @Test
@@ -291,8 +331,12 @@ public class FlowTest
         exit.onBackPressed();
         assertEquals(View.VISIBLE, exit.findViewById(R.id.exit_dialog).getVisibility());
         exit.findViewById(R.id.txtYes).performClick();
+        Dialog closed = ShadowDialog.getLatestDialog();
+        closed.cancel();
+        exit.findViewById(R.id.txtYes).performClick();
         Dialog bye = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewGroup) closed.findViewById(R.id.native_ad_container)).getChildCount());
         ViewGroup ads = bye.findViewById(R.id.native_ad_container);
         assertEquals("Stand-in advertiser", ((TextView) ads.findViewById(R.id.native_ad_title)).getText().toString());
         assertTrue(bottom(bye.findViewById(R.id.btn_exit)) <= bye.getWindow().getDecorView().getHeight());
@@ -300,10 +344,14 @@ public class FlowTest
         assertTrue(exit.isFinishing());
 
         exit = start(BackActivity.class);
-        AppUtils.exitPanelState = 1;
+        exit.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.remindlater).performClick();
         exit.onBackPressed();
         exit.findViewById(R.id.txtNo).performClick();
         assertOpens(StartBtnActivity.class, next(exit));
+        exit = start(BackActivity.class);
+        exit.onBackPressed();
+        assertEquals(View.VISIBLE, exit.findViewById(R.id.exit_dialog).getVisibility());
     }
 
     @Test
@@ -326,6 +374,9 @@ public class FlowTest
     public void homeShowsAudienceAdsAfterThreeSecondsWhenFlagged()
     {
         StartBtnActivity.startClicked = true;
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertTrue(StartBtnActivity.startClicked);
         ScanActivity.returnToMain = true;
         start(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,7 +120,9 @@ public class MagnifierTest
         assertTrue(shadowOf(camera(scan)).isPreviewing());
         SeekBar zoom = scan.findViewById(R.id.seek_zoom);
         assertEquals(90, zoom.getMax());
-        scan.findViewById(R.id.btn_zoom_in).performClick();
+        pinch(scan);
+        assertEquals(10, zoom.getProgress());
+        scan.findViewById(R.id.btn_zoom_out).performClick();
         assertEquals(5, zoom.getProgress());
         assertEquals(1, parameters.getZoom());
         pinch(scan);
@@ -129,8 +132,8 @@ public class MagnifierTest
         float[] values = new float[9];
         ((TextureView) scan.findViewById(R.id.texture_view)).getTransform(null).getValues(values);
         assertEquals(5.5f / 4, values[Matrix.MSCALE_X], 0.001f);
-        scan.findViewById(R.id.btn_zoom_out).performClick();
-        assertEquals(40, zoom.getProgress());
+        scan.findViewById(R.id.btn_zoom_in).performClick();
+        assertEquals(50, zoom.getProgress());
 
         scan.findViewById(R.id.btn_flash).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, parameters.getFlashMode());
@@ -156,10 +159,13 @@ public class MagnifierTest
         ScanActivity scan = openMagnifier();
         Camera camera = camera(scan);
         TextureView texture = scan.findViewById(R.id.texture_view);
+        scan.findViewById(R.id.btn_change).performClick();
         scan.findViewById(R.id.btn_play).performClick();
+        scan.findViewById(R.id.btn_thres_plus).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         texture.getSurfaceTextureListener().onSurfaceTextureUpdated(texture.getSurfaceTexture());
         assertFalse(shadowOf(camera).isPreviewing());
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.linear_thres).getVisibility());
 
         scan.findViewById(R.id.btn_focus).performClick();
         File[] saved = new File(Environment.getExternalStorageDirectory(), "magnifier").listFiles();
@@ -176,6 +182,20 @@ public class MagnifierTest
         assertEquals(1, ((GridView) gallery.findViewById(R.id.lv_my_creation)).getAdapter().getCount());
         gallery.onBackPressed();
         assertOpens(ScanActivity.class, next(gallery));
+
+        for (File file : saved[0].getParentFile().listFiles())
+        {
+            file.delete();
+        }
+        saved[0].getParentFile().delete();
+        saved[0].getParentFile().createNewFile();
+        scan = openMagnifier();
+        scan.findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        texture = scan.findViewById(R.id.texture_view);
+        texture.getSurfaceTextureListener().onSurfaceTextureUpdated(texture.getSurfaceTexture());
+        scan.findViewById(R.id.btn_focus).performClick();
+        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -206,7 +226,14 @@ public class MagnifierTest
     public void autoOffAsksAfterSetMinutesAndClosesThirtySecondsLater()
     {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("auto_off", "1").commit();
-        ScanActivity scan = openMagnifier();
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).setup();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("auto_off", "-1").commit();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertNull(ShadowDialog.getLatestDialog());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("auto_off", "1").commit();
+        controller.pause().resume();
+        ScanActivity scan = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertNull(ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

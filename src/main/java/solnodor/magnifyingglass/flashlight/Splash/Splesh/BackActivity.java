@@ -38,6 +38,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -106,7 +107,15 @@ public class BackActivity extends AppCompatActivity {
                         responseReceived = true;
                         System.out.println("Response-"+response);
                         System.out.println("Code-"+statusCode);
-                        prefs.putString("exit_json", response);
+                        // Only a list with a good status replaces the stored one; an error or any
+                        // other body keeps it.
+                        try {
+                            if (statusCode == HttpURLConnection.HTTP_OK && new JSONObject(response).optJSONArray("data") != null) {
+                                prefs.putString("exit_json", response);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         // Stored in the same pattern that loadExitData parses. Changing one
@@ -201,7 +210,8 @@ public class BackActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-        } else {
+        } else if (!responseReceived) {
+            // Nothing stored: one request per activity instance, as for an empty array.
             fetchExitApps();
         }
 
@@ -254,6 +264,10 @@ public class BackActivity extends AppCompatActivity {
                     if (isOnline()){
                         nativeAdContainer.setVisibility(View.VISIBLE);
 
+                        if (nativeAd != null) {
+                            // The ad of an earlier, closed exit dialog is let go first.
+                            nativeAd.destroy();
+                        }
                         nativeAd = new NativeAd(BackActivity.this, getResources().getString(R.string.native_fb));
                         nativeAd.setAdListener(new NativeAdListener() {
                             @Override
@@ -268,9 +282,9 @@ public class BackActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdLoaded(Ad ad) {
-                                // The container is looked up again from the dialog held by this
-                                // listener, because the field may have been reassigned by a later
-                                // dialog.
+                                // The ad and container are those of this listener's dialog, because
+                                // the fields may have been reassigned by a later dialog.
+                                NativeAd nativeAd = (NativeAd) ad;
                                 nativeAdContainer = (LinearLayout) dialog.findViewById(R.id.native_ad_container);
                                 LayoutInflater inflater = LayoutInflater.from(BackActivity.this);
                                 LinearLayout adView =
@@ -415,6 +429,10 @@ public class BackActivity extends AppCompatActivity {
 
                     if (AppUtils.showRateDialog) {
                         dialog.show();
+                    } else {
+                        // Remind later hid the dialog for now, so this press opens the exit panel.
+                        AppUtils.exitPanelState=1;
+                        onBackPressed();
                     }
 
                 }
@@ -454,5 +472,14 @@ public class BackActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // The last exit dialog's ad is let go with this screen.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
     }
 }

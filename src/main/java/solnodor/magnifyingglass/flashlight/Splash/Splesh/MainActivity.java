@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import solnodor.magnifyingglass.flashlight.R;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -138,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= 23)
         {
 
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(MainActivity.this, new String[]
                         {
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
@@ -297,15 +298,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         else
         {
-            // Nothing stored, or an empty response stored: fetch. This path does not look at
-            // stateReceived.
-            fetchSplashData();
+            // Nothing stored: fetch, once per screen like the empty array above.
+            if (!stateReceived)
+            {
+                fetchSplashData();
+            }
         }
     }
 
     /**
-     * Requests the list on a new thread. The callback stores the body and the current time, then
-     * calls checkSplashTime again. Because the time was just saved, the difference is 0 hours and
+     * Requests the list on a new thread. The callback stores a good list and, in any case, the
+     * current time, then calls checkSplashTime again. Because the time was just saved, the difference is 0 hours and
      * the new data is loaded rather than fetched again.
      */
     private void fetchSplashData()
@@ -322,8 +325,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         stateReceived = true;
                         System.out.println("Response-" + response);
                         System.out.println("Code-" + code);
-                        // The body is stored whatever the response code is.
-                        sm.putString("splash1_json", response);
+                        // Only a list with a good status replaces the stored one; an error or
+                        // any other body keeps it.
+                        try
+                        {
+                            if (code == HttpURLConnection.HTTP_OK && new JSONObject(response).optJSONArray("data") != null)
+                            {
+                                sm.putString("splash1_json", response);
+                            }
+                        }
+                        catch (JSONException e)
+                        {
+                            e.printStackTrace();
+                        }
                         Calendar cal = Calendar.getInstance();
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         // Save current time

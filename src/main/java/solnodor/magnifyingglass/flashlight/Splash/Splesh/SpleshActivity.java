@@ -21,6 +21,7 @@ import unnamed.InterstitialLoader;
 public class SpleshActivity extends AppCompatActivity
 {
     private InterstitialLoader mInterstitialAd;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -55,9 +56,8 @@ public class SpleshActivity extends AppCompatActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
-        // Handler() binds to the main thread's looper here, so the Runnable runs there after 6000
-        // ms.
-        new Handler().postDelayed(new Runnable()
+        // Handler() binds to the main thread's looper, so the Runnable runs there after 6000 ms.
+        handler.postDelayed(new Runnable()
         {
 
             @Override
@@ -73,6 +73,14 @@ public class SpleshActivity extends AppCompatActivity
             }
 
         }, 6000);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // Leaving before the six seconds are up drops the switch to the menu.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     /**
      * LOad interns

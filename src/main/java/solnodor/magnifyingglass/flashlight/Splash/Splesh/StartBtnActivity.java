@@ -36,6 +36,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -350,6 +351,17 @@ public class StartBtnActivity extends AppCompatActivity
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        // The native ad and its listener are let go with this screen.
+        if (nativeAd != null)
+        {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     /*-----------------------------------------On Back pressed----------------------------*/
     @Override
     public void onBackPressed()
@@ -468,14 +480,17 @@ public class StartBtnActivity extends AppCompatActivity
         }
         else
         {
-            // An empty stored value always fetches, without checking stateReceived.
-            fetchSplashData();
+            // An empty stored value fetches, once per screen like the empty array above.
+            if (!stateReceived)
+            {
+                fetchSplashData();
+            }
         }
     }
 
     /**
-     * Fetches on a new thread. The callback saves the body and the current time, then re-checks;
-     * the fresh time gives 0 hours, so the new data is loaded.
+     * Fetches on a new thread. The callback saves a good list and, in any case, the current time,
+     * then re-checks; the fresh time gives 0 hours, so the stored data is loaded.
      */
     private void fetchSplashData()
     {
@@ -491,7 +506,19 @@ public class StartBtnActivity extends AppCompatActivity
                         stateReceived = true;
                         System.out.println("Response-" + response);
                         System.out.println("Code-" + code);
-                        sm.putString("splash1_json", response);
+                        // Only a list with a good status replaces the stored one; an error or
+                        // any other body keeps it.
+                        try
+                        {
+                            if (code == HttpURLConnection.HTTP_OK && new JSONObject(response).optJSONArray("data") != null)
+                            {
+                                sm.putString("splash1_json", response);
+                            }
+                        }
+                        catch (JSONException e)
+                        {
+                            e.printStackTrace();
+                        }
                         Calendar cal = Calendar.getInstance();
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         // Save current time
