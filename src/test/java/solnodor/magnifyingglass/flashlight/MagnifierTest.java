@@ -183,12 +183,14 @@ public class MagnifierTest
         gallery.onBackPressed();
         assertOpens(ScanActivity.class, next(gallery));
 
-        for (File file : saved[0].getParentFile().listFiles())
+        // A file where the folder should be: the save fails and says so.
+        File folder = saved[0].getParentFile();
+        for (File file : folder.listFiles())
         {
             file.delete();
         }
-        saved[0].getParentFile().delete();
-        saved[0].getParentFile().createNewFile();
+        folder.delete();
+        folder.createNewFile();
         scan = openMagnifier();
         scan.findViewById(R.id.btn_play).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

@@ -308,8 +308,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Requests the list on a new thread. The callback stores a good list and, in any case, the
-     * current time, then calls checkSplashTime again. Because the time was just saved, the difference is 0 hours and
-     * the new data is loaded rather than fetched again.
+     * current time, then calls checkSplashTime again. Because the time was just saved, the
+     * difference is 0 hours and the stored data is loaded rather than fetched again.
      */
     private void fetchSplashData()
     {

@@ -82,6 +82,7 @@ public class SpleshActivity extends AppCompatActivity
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
+
     /**
      * LOad interns
      */
