@@ -6,6 +6,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Client of the more-apps server. Its address is the "moreapps.base" system property, or the
  * server's own address when that is unset.
@@ -48,6 +51,22 @@ public class SplashApi
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * True for a good status with a body that holds a "data" list: only such an answer replaces a
+     * stored list, so an error or any other body keeps it.
+     */
+    public static boolean isList(int code, String body)
+    {
+        try
+        {
+            return code == HttpURLConnection.HTTP_OK && new JSONObject(body).optJSONArray("data") != null;
+        }
+        catch (JSONException e)
+        {
+            return false;
         }
     }
 }

@@ -1373,8 +1373,6 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
         int zoom = Integer.parseInt(preferences.getString("default_zoom", "0"));
         // default_zoom z becomes progress z × 10, a ratio of z + 1.
         setZoomLevel(zoom * 10);
-        //초기 zoom값 설정
-        zoomScale = (zoom + 1) * 10.f;
 
         //시작 딜레이
         sendDelayedMessage(MSG_AUTO_OFF, autoOffMillis);

@@ -38,7 +38,6 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 
-import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -107,14 +106,8 @@ public class BackActivity extends AppCompatActivity {
                         responseReceived = true;
                         System.out.println("Response-"+response);
                         System.out.println("Code-"+statusCode);
-                        // Only a list with a good status replaces the stored one; an error or any
-                        // other body keeps it.
-                        try {
-                            if (statusCode == HttpURLConnection.HTTP_OK && new JSONObject(response).optJSONArray("data") != null) {
-                                prefs.putString("exit_json", response);
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                        if (SplashApi.isList(statusCode, response)) {
+                            prefs.putString("exit_json", response);
                         }
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");

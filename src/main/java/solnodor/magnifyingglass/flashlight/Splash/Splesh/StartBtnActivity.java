@@ -36,7 +36,6 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 
-import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -506,18 +505,9 @@ public class StartBtnActivity extends AppCompatActivity
                         stateReceived = true;
                         System.out.println("Response-" + response);
                         System.out.println("Code-" + code);
-                        // Only a list with a good status replaces the stored one; an error or
-                        // any other body keeps it.
-                        try
+                        if (SplashApi.isList(code, response))
                         {
-                            if (code == HttpURLConnection.HTTP_OK && new JSONObject(response).optJSONArray("data") != null)
-                            {
-                                sm.putString("splash1_json", response);
-                            }
-                        }
-                        catch (JSONException e)
-                        {
-                            e.printStackTrace();
+                            sm.putString("splash1_json", response);
                         }
                         Calendar cal = Calendar.getInstance();
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
