@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         System.out.println("photo_name -" + photoLink);
                         System.out.println("photo_link -" + appPackage);
                         System.out.println("photo_icon -" + photoIcon);
-                        // Only the icon file name comes from the response; it is prefixed with a
+                        // Only the icon file name comes from the response; it is prefixed with
                         // the server's image path.
                         iconUrls.add(SplashApi.baseUrl + "images/" + photoIcon);
                         appNames.add(photoLink);
