@@ -102,7 +102,7 @@ public class BackActivity extends AppCompatActivity {
                     @Override
                     public final void onResponse(int statusCode, String response) {
                         // Set before parsing so that populateGrid will not request again when the
-                        // server returns an empty "data" array.
+                        // server returns an empty "data" array or no list at all.
                         responseReceived = true;
                         System.out.println("Response-"+response);
                         System.out.println("Code-"+statusCode);
