@@ -89,7 +89,7 @@ public class MoreAppsGridAdapter extends RecyclerView.Adapter<MoreAppsGridAdapte
     static void bindCell(View cell, String name, final String iconUrl)
     {
         ((TextView) cell.findViewById(R.id.app_name)).setText(name);
-        final ImageView icon = (ImageView) cell.findViewById(R.id.app_icon);
+        final ImageView icon = cell.findViewById(R.id.app_icon);
         Bitmap fetched = icons.get(iconUrl);
         icon.setImageBitmap(fetched);
         icon.setTag(iconUrl);

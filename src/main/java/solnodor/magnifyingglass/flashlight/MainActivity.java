@@ -100,15 +100,11 @@ public class MainActivity extends AppCompatActivity
                 // Must be set before the ad is shown, because onAdClosed reads it to pick the
                 // screen.
                 MainActivity.this.pendingTarget = 1;
-                if (MainActivity.this.interstitialHelper.interstitial.isLoaded()) {
-                    InterstitialLoader helper = MainActivity.this.interstitialHelper;
-                    if (helper != null && helper.interstitial.isLoaded()) {
-                        helper.interstitial.show();
-                    }
+                if (interstitialHelper.interstitial.isLoaded()) {
+                    interstitialHelper.interstitial.show();
                 } else {
                     // No ad is ready, so navigate at once and the click still leads somewhere.
-                    MainActivity mainActivity = MainActivity.this;
-                    mainActivity.startActivity(new Intent(mainActivity, ScanActivity.class));
+                    startActivity(new Intent(MainActivity.this, ScanActivity.class));
                 }
             }
         });
@@ -116,14 +112,10 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 MainActivity.this.pendingTarget = 2;
-                if (MainActivity.this.interstitialHelper.interstitial.isLoaded()) {
-                    InterstitialLoader helper = MainActivity.this.interstitialHelper;
-                    if (helper != null && helper.interstitial.isLoaded()) {
-                        helper.interstitial.show();
-                    }
+                if (interstitialHelper.interstitial.isLoaded()) {
+                    interstitialHelper.interstitial.show();
                 } else {
-                    MainActivity mainActivity = MainActivity.this;
-                    mainActivity.startActivity(new Intent(mainActivity, InfoActivity.class));
+                    startActivity(new Intent(MainActivity.this, InfoActivity.class));
                 }
             }
         });
@@ -132,14 +124,10 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 MainActivity.this.pendingTarget = 3;
-                if (MainActivity.this.interstitialHelper.interstitial.isLoaded()) {
-                    InterstitialLoader helper = MainActivity.this.interstitialHelper;
-                    if (helper != null && helper.interstitial.isLoaded()) {
-                        helper.interstitial.show();
-                    }
+                if (interstitialHelper.interstitial.isLoaded()) {
+                    interstitialHelper.interstitial.show();
                 } else {
-                    MainActivity mainActivity = MainActivity.this;
-                    mainActivity.startActivity(new Intent(mainActivity, MyCreationActivity.class));
+                    startActivity(new Intent(MainActivity.this, MyCreationActivity.class));
                 }
             }
         });

@@ -46,7 +46,7 @@ public class MyCreationActivity extends AppCompatActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        this.gridView = (GridView) findViewById(R.id.lv_my_creation);
+        this.gridView = findViewById(R.id.lv_my_creation);
         // The adapter holds this same list, so the items added below are there when setAdapter
         // runs.
         this.adapter = new CreationAdapter(this, creationPaths);
@@ -58,29 +58,23 @@ public class MyCreationActivity extends AppCompatActivity
         this.gridView.setAdapter(this.adapter);
         this.gridView.setOnItemClickListener(new OnItemClickListener() {
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MyCreationActivity.this.adapter.getItemId(position);
                 // Kept statically and read right below to pick the image path.
                 MyCreationActivity.selectedIndex = position;
                 final Dialog dialog = new Dialog(MyCreationActivity.this, android.R.style.Theme_Translucent);
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 MyCreationActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                double d = (double) displaymetrics.heightPixels;
-                Double.isNaN(d);
-                double d2 = (double) displaymetrics.widthPixels;
-                Double.isNaN(d2);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.activity_full_image_disply);
-                // The dialog spans the whole display. A factor of 1.0 keeps 1080x1920 as
-                // 1080x1920.
-                dialog.getWindow().setLayout((int) (d2 * 1.0d), (int) (d * 1.0d));
+                // The dialog spans the whole display.
+                dialog.getWindow().setLayout(displaymetrics.widthPixels, displaymetrics.heightPixels);
                 dialog.setCanceledOnTouchOutside(true);
                 ((ImageView) dialog.findViewById(R.id.iv_image)).setImageURI(Uri.parse(MyCreationActivity.creationPaths.get(MyCreationActivity.selectedIndex)));
                 dialog.show();
             }
         });
 
-        this.backView = ((ImageView) findViewById(R.id.Iv_back_creation));
+        this.backView = findViewById(R.id.Iv_back_creation);
         this.backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,10 +126,6 @@ public class MyCreationActivity extends AppCompatActivity
             for (int i = files.length - 1; i >= 0; i--) {
                 filename = files[i].toString();
                 File file = new File(filename);
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(file.length());
-                StringBuilder stringBuilder2 = new StringBuilder();
-                stringBuilder2.append(file.length());
                 // Kept only if larger than 1024 bytes and the path contains .jpg, .png or .jpeg
                 // anywhere in it. The match is case-sensitive, so ".JPG" is left out.
                 if (file.length() > 1024 && (file.toString().contains(".jpg") || file.toString().contains(".png") || file.toString().contains(".jpeg"))) {

@@ -80,11 +80,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Pre
             return true;
         }
         // With no parent declared, the click throws instead of being ignored.
-        StringBuilder sb = new StringBuilder();
-        sb.append("Activity ");
-        sb.append(getClass().getSimpleName());
-        sb.append(" does not have a parent activity name specified. (Did you forget to add the android.support.PARENT_ACTIVITY <meta-data>  element in your manifest?)");
-        throw new IllegalArgumentException(sb.toString());
+        throw new IllegalArgumentException("Activity " + getClass().getSimpleName()
+                + " does not have a parent activity name specified. (Did you forget to add the android.support.PARENT_ACTIVITY <meta-data>  element in your manifest?)");
     }
 
     public boolean onIsMultiPane() {

@@ -76,10 +76,10 @@ public class BackActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         prefs=PreferenceStore.getInstance(BackActivity.this);
 
-        moreAppsGrid = (GridView) findViewById(R.id.grid_More_Apps);
-        exitLayout = (LinearLayout)findViewById(R.id.exit_dialog);
+        moreAppsGrid = findViewById(R.id.grid_More_Apps);
+        exitLayout = findViewById(R.id.exit_dialog);
         exitLayout.setSelected(true);
-        exitLayoutAlt = (LinearLayout)findViewById(R.id.exit_dialog1);
+        exitLayoutAlt = findViewById(R.id.exit_dialog1);
         loadExitData();
     }
 
@@ -234,7 +234,7 @@ public class BackActivity extends AppCompatActivity {
             exitLayout.setVisibility(View.VISIBLE);
             Animation rotate = AnimationUtils.loadAnimation(this, R.anim.anim_left_slide);
             exitLayout.setAnimation(rotate);
-            TextView txtNeutral = (TextView) findViewById(R.id.txtYes);
+            TextView txtNeutral = findViewById(R.id.txtYes);
             // These listeners are attached again on every back press while the panel is active.
             // Each press replaces the previous listener.
             txtNeutral.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class BackActivity extends AppCompatActivity {
                     dialog.setContentView(R.layout.custom_dialog_new);
                     dialog.setCancelable(true);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    LinearLayout exit = (LinearLayout) dialog.findViewById(R.id.exit);
+                    LinearLayout exit = dialog.findViewById(R.id.exit);
                     // The ad area and the exit area are shown only when a connection exists or is
                     // being made.
                     if (isOnline()) {
@@ -253,7 +253,7 @@ public class BackActivity extends AppCompatActivity {
                         exit.setVisibility(View.GONE);
                     }
 
-                    nativeAdContainer = (LinearLayout) dialog.findViewById(R.id.native_ad_container);
+                    nativeAdContainer = dialog.findViewById(R.id.native_ad_container);
                     if (isOnline()){
                         nativeAdContainer.setVisibility(View.VISIBLE);
 
@@ -270,7 +270,6 @@ public class BackActivity extends AppCompatActivity {
                             @Override
                             public void onError(Ad ad, AdError adError) {
 
-                                new StringBuilder().append("Native ad failed to load: ").append(adError.getErrorMessage());
                             }
 
                             @Override
@@ -278,7 +277,7 @@ public class BackActivity extends AppCompatActivity {
                                 // The ad and container are those of this listener's dialog, because
                                 // the fields may have been reassigned by a later dialog.
                                 NativeAd nativeAd = (NativeAd) ad;
-                                nativeAdContainer = (LinearLayout) dialog.findViewById(R.id.native_ad_container);
+                                nativeAdContainer = dialog.findViewById(R.id.native_ad_container);
                                 LayoutInflater inflater = LayoutInflater.from(BackActivity.this);
                                 LinearLayout adView =
                                         (LinearLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer, false);
@@ -334,7 +333,7 @@ public class BackActivity extends AppCompatActivity {
                         nativeAdContainer.setVisibility(View.GONE);
                     }
                     dialog.show();
-                    TextView txtExit = (TextView) dialog.findViewById(R.id.btn_exit);
+                    TextView txtExit = dialog.findViewById(R.id.btn_exit);
                     txtExit.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             finish();
@@ -350,7 +349,7 @@ public class BackActivity extends AppCompatActivity {
                 }
             });
 
-            TextView txtNagative = (TextView) findViewById(R.id.txtNo);
+            TextView txtNagative = findViewById(R.id.txtNo);
             txtNagative.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent i = new Intent(getApplicationContext(), StartBtnActivity.class);
@@ -360,7 +359,7 @@ public class BackActivity extends AppCompatActivity {
                 }
             });
 
-            TextView btn_rate = (TextView) findViewById(R.id.btn_rate);
+            TextView btn_rate = findViewById(R.id.btn_rate);
             btn_rate.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     rateApp();
@@ -370,7 +369,6 @@ public class BackActivity extends AppCompatActivity {
 
         }else {
             dialogCount = AppUtils.getInt(this, "dialog_count");
-            new StringBuilder().append("onCreate: pref").append(dialogCount);
             // The rate dialog appears only when the stored counter is exactly 1.
             if (dialogCount == 1) {
                 if (!isFinishing()) {
@@ -383,9 +381,9 @@ public class BackActivity extends AppCompatActivity {
                     dialog.setCancelable(false);
                     dialog.getWindow().setBackgroundDrawableResource(R.color.primarytrans);
                     dialog.setContentView(R.layout.rate_dialog_new1);
-                    TextView rate = (TextView) dialog.findViewById(R.id.rate);
-                    TextView remind = (TextView) dialog.findViewById(R.id.remindlater);
-                    TextView no = (TextView) dialog.findViewById(R.id.nothanks);
+                    TextView rate = dialog.findViewById(R.id.rate);
+                    TextView remind = dialog.findViewById(R.id.remindlater);
+                    TextView no = dialog.findViewById(R.id.nothanks);
                     rate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

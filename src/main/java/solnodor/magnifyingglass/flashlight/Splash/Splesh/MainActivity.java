@@ -119,18 +119,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          * Android find ImageView By Id
          */
 
-        startButton = (ImageView) findViewById(R.id.llStart1);
+        startButton = findViewById(R.id.llStart1);
         startButton.setOnClickListener(this);
-        rateUsButton = (ImageView) findViewById(R.id.ll_rateus1);
+        rateUsButton = findViewById(R.id.ll_rateus1);
         rateUsButton.setOnClickListener(this);
-        showMoreButton = (ImageView) findViewById(R.id.ll_showmore1);
+        showMoreButton = findViewById(R.id.ll_showmore1);
         showMoreButton.setOnClickListener(this);
 
         /**
          * implementing grid view
          */
 
-        moreAppsGrid = (RecyclerView) findViewById(R.id.grid_More_Apps);
+        moreAppsGrid = findViewById(R.id.grid_More_Apps);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         moreAppsGrid.setLayoutManager(gridLayoutManager);
 

@@ -97,8 +97,8 @@ public class StartBtnActivity extends AppCompatActivity
         /*-----------------------------------------Facebook Native Ad----------------------------*/
         titles.clear();
         sm = PreferenceStore.getInstance(this);
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
-        bannerContainer = (LinearLayout) findViewById(R.id.banner_layout);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
+        bannerContainer = findViewById(R.id.banner_layout);
         // Network is checked once, at creation. Online, the banner area is made INVISIBLE but
         // keeps its space, and a native ad is requested. Offline, the native container is GONE and
         // the banner shown.
@@ -114,14 +114,13 @@ public class StartBtnActivity extends AppCompatActivity
                 {
 
                     // Native ad failed to load
-                    new StringBuilder().append("Native ad failed to load: ").append(error.getErrorMessage());
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad)
                 {
                     // Native ad is loaded and ready to be displayed
-                    nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+                    nativeAdContainer = findViewById(R.id.native_ad_container);
 
                     LayoutInflater inflater = LayoutInflater.from(StartBtnActivity.this);
 
@@ -130,18 +129,18 @@ public class StartBtnActivity extends AppCompatActivity
                     LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer, false);
                     nativeAdContainer.addView(adView);
 
-                    LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                     AdChoicesView adChoicesView = new AdChoicesView(StartBtnActivity.this, nativeAd, true);
                     // The AdChoices view is placed first in its container.
                     adChoicesContainer.addView(adChoicesView, 0);
 
-                    AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-                    TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                    MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                    TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                    TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                    TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-                    Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                    AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                    MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                    TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                    TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                    TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+                    Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                     nativeAdTitle.setText(nativeAd.getAdvertiserName());
                     nativeAdBody.setText(nativeAd.getAdBodyText());
@@ -190,7 +189,7 @@ public class StartBtnActivity extends AppCompatActivity
         }
 
         /*-----------------------------------------More App Grid----------------------------*/
-        moreAppsGrid = (RecyclerView) findViewById(R.id.grid_More_Apps);
+        moreAppsGrid = findViewById(R.id.grid_More_Apps);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false);
         moreAppsGrid.setLayoutManager(gridLayoutManager);
         // Reads and writes the same stored keys as MainActivity, so a list fetched there within
@@ -198,7 +197,7 @@ public class StartBtnActivity extends AppCompatActivity
         checkSplashTime();
 
         /*-----------------------------------------Start Button----------------------------*/
-        startButton = (ImageView) findViewById(R.id.start);
+        startButton = findViewById(R.id.start);
         startButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -213,7 +212,7 @@ public class StartBtnActivity extends AppCompatActivity
         });
 
         /*-----------------------------------------More Button----------------------------*/
-        LinearLayout restartExitLayout = (LinearLayout) findViewById(R.id.exit);
+        LinearLayout restartExitLayout = findViewById(R.id.exit);
 
         // Set once at creation; not updated if connectivity changes later.
         if (isNetworkAvailable())
@@ -222,7 +221,7 @@ public class StartBtnActivity extends AppCompatActivity
         }
         else
             restartExitLayout.setVisibility(View.GONE);
-        moreButton = (ImageView) findViewById(R.id.more);
+        moreButton = findViewById(R.id.more);
         moreButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -237,7 +236,7 @@ public class StartBtnActivity extends AppCompatActivity
                     {
                         startActivity(browserIntent);
                     }
-                    catch (android.content.ActivityNotFoundException e)
+                    catch (ActivityNotFoundException e)
                     {
                         Toast.makeText(StartBtnActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }
@@ -248,7 +247,7 @@ public class StartBtnActivity extends AppCompatActivity
             }
         });
         /*-----------------------------------------Rate Button----------------------------*/
-        rateButton = (ImageView) findViewById(R.id.rate);
+        rateButton = findViewById(R.id.rate);
         rateButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -273,7 +272,7 @@ public class StartBtnActivity extends AppCompatActivity
             }
         });
         /*-----------------------------------------Share Button----------------------------*/
-        shareButton = (ImageView) findViewById(R.id.share);
+        shareButton = findViewById(R.id.share);
         shareButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -322,7 +321,7 @@ public class StartBtnActivity extends AppCompatActivity
 
         });
         /*-----------------------------------------Privacy Button----------------------------*/
-        privacyButton = (ImageView) findViewById(R.id.privacy);
+        privacyButton = findViewById(R.id.privacy);
         privacyButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
