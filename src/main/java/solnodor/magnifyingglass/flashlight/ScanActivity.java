@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -526,7 +527,7 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
                     if (canvas != null) {
                         // CLEAR ignores the colour and wipes the canvas to transparent before
                         // redrawing.
-                        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         canvas.scale(translate, translate, surfaceView.getWidth() / 2, surfaceView.getHeight() / 2);
                         canvas.drawBitmap(snapshot, 0, 0, filterPaint);
                     }
@@ -788,7 +789,7 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
         try {
             canvas = surfaceHolder.lockCanvas();
             if (canvas != null) {
-                canvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                 canvas.scale(translate, translate, surfaceView.getWidth() / 2, surfaceView.getHeight() / 2);
                 canvas.drawBitmap(snapshot, 0, 0, filterPaint);
             }

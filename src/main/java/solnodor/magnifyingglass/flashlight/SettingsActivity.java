@@ -1,6 +1,7 @@
 package solnodor.magnifyingglass.flashlight;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -85,9 +86,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Pre
     }
 
     public boolean onIsMultiPane() {
-        // Keeps the low four bits of screenLayout. Values of 4 and above select the multi-pane
-        // layout.
-        return (getResources().getConfiguration().screenLayout & 15) >= 4;
+        // Extra-large screens select the multi-pane layout.
+        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     /**

@@ -339,7 +339,7 @@ public class BackActivity extends AppCompatActivity {
                             finish();
                             // finishAffinity exists only from API 16, so older devices only finish
                             // this activity.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 finishAffinity();
                             }
                             dialog.dismiss();

@@ -280,7 +280,7 @@ public class StartBtnActivity extends AppCompatActivity
             {
                 // On API 23 and up without read permission, a tap only requests it, with code 100.
                 // Sharing needs another tap after the grant.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     {
