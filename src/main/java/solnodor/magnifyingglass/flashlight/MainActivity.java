@@ -20,14 +20,14 @@ import unnamed.InterstitialLoader;
 public class MainActivity extends AppCompatActivity
 {
     private InterstitialLoader interstitialHelper;
-    Handler hideAdHandler = new Handler();
+    Handler showAdHandler = new Handler();
     com.facebook.ads.InterstitialAd interstitialAd;
     /**
      * Posted from onResume with a 3000 ms delay. It shows the first ad only if
      * StartBtnActivity.startClicked is set and the ad has loaded by then; otherwise nothing is
      * shown on this resume.
      */
-    Runnable hideAdRunnable = new Runnable() {
+    Runnable showAdRunnable = new Runnable() {
         @Override
         public final void run() {
           if (StartBtnActivity.startClicked) {
@@ -39,11 +39,11 @@ public class MainActivity extends AppCompatActivity
     };
 
     com.facebook.ads.InterstitialAd interstitialAd2;
-    Handler hideAdHandler2 = new Handler();
+    Handler showAdHandler2 = new Handler();
     /**
-     * Same rule as hideAdRunnable for the second ad, gated on ScanActivity.returnToMain instead.
+     * Same rule as showAdRunnable for the second ad, gated on ScanActivity.returnToMain instead.
      */
-    Runnable hideAdRunnable2 = new Runnable() {
+    Runnable showAdRunnable2 = new Runnable() {
         @Override
         public final void run() {
             if (ScanActivity.returnToMain) {
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity
                 // flag is set once more. Removing the callback drops any run still pending.
                 StartBtnActivity.startClicked = false;
                 interstitialAd.loadAd();
-                hideAdHandler.removeCallbacks(hideAdRunnable);
+                showAdHandler.removeCallbacks(showAdRunnable);
             }
 
             @Override
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         interstitialAd.loadAd();
-        hideAdHandler.postDelayed(hideAdRunnable, 3000);
+        showAdHandler.postDelayed(showAdRunnable, 3000);
 
         interstitialAd2 = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fb_interstitial2));
         interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity
                 // Same reset for the second ad's flag and timer.
                 ScanActivity.returnToMain = false;
                 interstitialAd2.loadAd();
-                hideAdHandler2.removeCallbacks(hideAdRunnable2);
+                showAdHandler2.removeCallbacks(showAdRunnable2);
             }
 
             @Override
@@ -219,15 +219,15 @@ public class MainActivity extends AppCompatActivity
         });
 
         interstitialAd2.loadAd();
-        hideAdHandler2.postDelayed(hideAdRunnable2, 3000);
+        showAdHandler2.postDelayed(showAdRunnable2, 3000);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // A screen that is left shows no ad over the next one; onResume posts both runs again.
-        hideAdHandler.removeCallbacks(hideAdRunnable);
-        hideAdHandler2.removeCallbacks(hideAdRunnable2);
+        showAdHandler.removeCallbacks(showAdRunnable);
+        showAdHandler2.removeCallbacks(showAdRunnable2);
     }
 
 

@@ -133,8 +133,8 @@ public class BackActivity extends AppCompatActivity {
             Date currentDate = dateFormat.parse(formattedDate);
             // An empty or missing saved time makes parse throw. The catch then treats the cache as
             // fresh, so populateGrid runs and fetches only if no JSON is cached.
-            Date date1 = dateFormat.parse(savedDate);
-            long timeDiff = currentDate.getTime() - date1.getTime();
+            Date savedTime = dateFormat.parse(savedDate);
+            long timeDiff = currentDate.getTime() - savedTime.getTime();
             // Integer division truncates toward zero, so 21,599,000 ms (5 h 59 m 59 s) gives 5 and
             // 21,600,000 ms gives 6. A saved time in the future gives a negative value, which
             // falls outside the fresh range and triggers a refetch when online.
@@ -165,18 +165,18 @@ public class BackActivity extends AppCompatActivity {
                     appNames.clear();
                     appLinks.clear();
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject photo = array.getJSONObject(i);
-                        String photoName = photo.getString("application_name");
-                        String photoLink = photo.getString("application_link");
-                        String photoIcon = photo.getString("icon");
-                        System.out.println("photo_name -" + photoName);
-                        System.out.println("photo_link -" + photoLink);
-                        System.out.println("photo_icon -" + photoIcon);
+                        JSONObject app = array.getJSONObject(i);
+                        String appName = app.getString("application_name");
+                        String appLink = app.getString("application_link");
+                        String iconName = app.getString("icon");
+                        System.out.println("photo_name -" + appName);
+                        System.out.println("photo_link -" + appLink);
+                        System.out.println("photo_icon -" + iconName);
                         // Only the icon file name comes from the server; the server's image path is
                         // added here.
-                        iconUrls.add(SplashApi.baseUrl + "images/" + photoIcon);
-                        appNames.add(photoName);
-                        appLinks.add(photoLink);
+                        iconUrls.add(SplashApi.baseUrl + "images/" + iconName);
+                        appNames.add(appName);
+                        appLinks.add(appLink);
                     }
                     // The adapter and the click handler below both read the same static lists, so
                     // a clicked position maps to the same index in appLinks.
@@ -232,12 +232,12 @@ public class BackActivity extends AppCompatActivity {
         // rate dialog's buttons set it to 1, so the press after that dialog shows the panel.
         if (AppUtils.exitPanelState==1){
             exitLayout.setVisibility(View.VISIBLE);
-            Animation rotate = AnimationUtils.loadAnimation(this, R.anim.anim_left_slide);
-            exitLayout.setAnimation(rotate);
-            TextView txtNeutral = findViewById(R.id.txtYes);
+            Animation slideIn = AnimationUtils.loadAnimation(this, R.anim.anim_left_slide);
+            exitLayout.setAnimation(slideIn);
+            TextView txtYes = findViewById(R.id.txtYes);
             // These listeners are attached again on every back press while the panel is active.
             // Each press replaces the previous listener.
-            txtNeutral.setOnClickListener(new View.OnClickListener() {
+            txtYes.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     final Dialog dialog = new Dialog(BackActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -349,8 +349,8 @@ public class BackActivity extends AppCompatActivity {
                 }
             });
 
-            TextView txtNagative = findViewById(R.id.txtNo);
-            txtNagative.setOnClickListener(new View.OnClickListener() {
+            TextView txtNo = findViewById(R.id.txtNo);
+            txtNo.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent i = new Intent(getApplicationContext(), StartBtnActivity.class);
                     startActivity(i);
@@ -359,8 +359,8 @@ public class BackActivity extends AppCompatActivity {
                 }
             });
 
-            TextView btn_rate = findViewById(R.id.btn_rate);
-            btn_rate.setOnClickListener(new View.OnClickListener() {
+            TextView rateButton = findViewById(R.id.btn_rate);
+            rateButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     rateApp();
                     AppUtils.exitPanelState=0;

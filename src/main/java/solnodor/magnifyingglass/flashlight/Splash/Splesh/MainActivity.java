@@ -246,29 +246,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 {
                     AppLinks.privacyLink = jsonObject.optString("privacy_link");
                 }
-                JSONArray photosArray = jsonObject.getJSONArray("data");
+                JSONArray appsArray = jsonObject.getJSONArray("data");
                 // An empty array triggers one fetch. Once a response has arrived, stateReceived
                 // blocks further fetches, so the callback's re-check cannot repeat this.
-                if (photosArray.length() != 0)
+                if (appsArray.length() != 0)
                 {
                     splashJsonState = true;
                     iconUrls.clear();
                     appNames.clear();
                     appLinks.clear();
-                    for (int i = 0; i < photosArray.length(); i++)
+                    for (int i = 0; i < appsArray.length(); i++)
                     {
-                        JSONObject photoObject = photosArray.getJSONObject(i);
-                        String photoLink = photoObject.getString("application_name");
-                        String appPackage = photoObject.getString("application_link");
-                        String photoIcon = photoObject.getString("icon");
-                        System.out.println("photo_name -" + photoLink);
-                        System.out.println("photo_link -" + appPackage);
-                        System.out.println("photo_icon -" + photoIcon);
+                        JSONObject appObject = appsArray.getJSONObject(i);
+                        String appName = appObject.getString("application_name");
+                        String appLink = appObject.getString("application_link");
+                        String iconName = appObject.getString("icon");
+                        System.out.println("photo_name -" + appName);
+                        System.out.println("photo_link -" + appLink);
+                        System.out.println("photo_icon -" + iconName);
                         // Only the icon file name comes from the response; it is prefixed with
                         // the server's image path.
-                        iconUrls.add(SplashApi.baseUrl + "images/" + photoIcon);
-                        appNames.add(photoLink);
-                        appLinks.add(appPackage);
+                        iconUrls.add(SplashApi.baseUrl + "images/" + iconName);
+                        appNames.add(appName);
+                        appLinks.add(appLink);
                     }
                     final MoreAppsGridAdapter imageAdapter = new MoreAppsGridAdapter(MainActivity.this, appLinks, iconUrls, appNames);
                     // This method is also reached from the fetch callback, which need not run on
@@ -341,10 +341,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /* Android button Click*/
     @Override
-    public void onClick(View deviceId)
+    public void onClick(View view)
     {
 
-        switch (deviceId.getId())
+        switch (view.getId())
         {
             case R.id.llStart1:
                 Intent start = new Intent(this, StartBtnActivity.class);

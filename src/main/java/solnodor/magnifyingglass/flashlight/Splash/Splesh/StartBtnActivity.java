@@ -366,8 +366,8 @@ public class StartBtnActivity extends AppCompatActivity
     {
         // Back leaves this screen and opens BackActivity in its place.
         super.onBackPressed();
-        Intent menuIntent = new Intent(StartBtnActivity.this, BackActivity.class);
-        startActivity(menuIntent);
+        Intent exitIntent = new Intent(StartBtnActivity.this, BackActivity.class);
+        startActivity(exitIntent);
         finish();
     }
 
@@ -427,27 +427,27 @@ public class StartBtnActivity extends AppCompatActivity
                 {
                     AppLinks.privacyLink = jsonObject.optString("privacy_link");
                 }
-                JSONArray photosArray = jsonObject.getJSONArray("data");
-                if (photosArray.length() != 0)
+                JSONArray appsArray = jsonObject.getJSONArray("data");
+                if (appsArray.length() != 0)
                 {
                     splashState = true;
                     iconUrls.clear();
                     appNames.clear();
                     appLinks.clear();
-                    for (int i = 0; i < photosArray.length(); i++)
+                    for (int i = 0; i < appsArray.length(); i++)
                     {
-                        JSONObject photoObject = photosArray.getJSONObject(i);
-                        String photoLink = photoObject.getString("application_name");
-                        String appPackage = photoObject.getString("application_link");
-                        String photoIcon = photoObject.getString("icon");
-                        System.out.println("photo_name -" + photoLink);
-                        System.out.println("photo_link -" + appPackage);
-                        System.out.println("photo_icon -" + photoIcon);
+                        JSONObject appObject = appsArray.getJSONObject(i);
+                        String appName = appObject.getString("application_name");
+                        String appLink = appObject.getString("application_link");
+                        String iconName = appObject.getString("icon");
+                        System.out.println("photo_name -" + appName);
+                        System.out.println("photo_link -" + appLink);
+                        System.out.println("photo_icon -" + iconName);
                         // Only the file name comes from the response; the server's image path is
                         // added.
-                        iconUrls.add(SplashApi.baseUrl + "images/" + photoIcon);
-                        appNames.add(photoLink);
-                        appLinks.add(appPackage);
+                        iconUrls.add(SplashApi.baseUrl + "images/" + iconName);
+                        appNames.add(appName);
+                        appLinks.add(appLink);
                     }
                     final MoreAppsGridAdapter imageAdapter = new MoreAppsGridAdapter(StartBtnActivity.this, appLinks, iconUrls, appNames);
                     // May run from the fetch callback off the main thread, so the adapter is set
