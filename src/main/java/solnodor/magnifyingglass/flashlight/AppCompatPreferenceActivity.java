@@ -37,9 +37,9 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
         return getDelegate().getMenuInflater();
     }
 
-    public void setContentView(int i)
+    public void setContentView(int layoutResID)
     {
-        getDelegate().setContentView(i);
+        getDelegate().setContentView(layoutResID);
     }
 
     public void setContentView(View view)
@@ -47,14 +47,14 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
         getDelegate().setContentView(view);
     }
 
-    public void setContentView(View view, android.view.ViewGroup.LayoutParams layoutparams)
+    public void setContentView(View view, ViewGroup.LayoutParams params)
     {
-        getDelegate().setContentView(view, layoutparams);
+        getDelegate().setContentView(view, params);
     }
 
-    public void addContentView(View view, android.view.ViewGroup.LayoutParams layoutparams)
+    public void addContentView(View view, ViewGroup.LayoutParams params)
     {
-        getDelegate().addContentView(view, layoutparams);
+        getDelegate().addContentView(view, params);
     }
 
     public void onPostResume()
@@ -63,10 +63,10 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
         getDelegate().onPostResume();
     }
 
-    public void onTitleChanged(CharSequence charsequence, int i)
+    public void onTitleChanged(CharSequence title, int color)
     {
-        super.onTitleChanged(charsequence, i);
-        getDelegate().setTitle(charsequence);
+        super.onTitleChanged(title, color);
+        getDelegate().setTitle(title);
     }
 
     public void onConfigurationChanged(Configuration configuration)

@@ -91,7 +91,6 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
     private float maxZoomRatio = 0.0f;
     private List<Integer> zoomRatios = null;
     private int maxZoomIndex = 0;
-    private int unusedState = 0;
 
     //모드
     private int mode = 0; //0: original, 1: B&W, 2: Invert-Color 3: Yellow/Black, 4: Red/Black
@@ -128,8 +127,6 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
     //스케일러
     private float zoomScale = 1.0f;
     private ScaleGestureDetector scaleDetector;
-
-    private int unusedCounter = 0;
 
     // luminance weights
     private final float blueWeight;
@@ -519,7 +516,7 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
                 // focus button in state 3, it is written to storage.
                 surfaceView.setVisibility(View.VISIBLE);
 
-                float translate = (zoomBar.getProgress() / 10.f) + 1;
+                float scale = (zoomBar.getProgress() / 10.f) + 1;
                 Canvas canvas = null;
 
                 try {
@@ -528,7 +525,7 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
                         // CLEAR ignores the colour and wipes the canvas to transparent before
                         // redrawing.
                         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                        canvas.scale(translate, translate, surfaceView.getWidth() / 2, surfaceView.getHeight() / 2);
+                        canvas.scale(scale, scale, surfaceView.getWidth() / 2, surfaceView.getHeight() / 2);
                         canvas.drawBitmap(snapshot, 0, 0, filterPaint);
                     }
                     //non-null 일 때만 화면 갱신을 요청
@@ -546,14 +543,14 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
                     Canvas canvas = null;
 
                     try {
-                        float translate = (zoomBar.getProgress() / 10.f) + 1;
+                        float scale = (zoomBar.getProgress() / 10.f) + 1;
                         // scratchBitmap is created once with the snapshot's size and config and
                         // reused for later saves; onDestroy clears it.
                         if (scratchBitmap == null) {
                             scratchBitmap = Bitmap.createBitmap(snapshot.getWidth(), snapshot.getHeight(), snapshot.getConfig());
                         }
                         canvas = new Canvas(scratchBitmap);
-                        canvas.scale(translate, translate, surfaceView.getWidth() / 2, surfaceView.getHeight() / 2);
+                        canvas.scale(scale, scale, surfaceView.getWidth() / 2, surfaceView.getHeight() / 2);
                         canvas.drawBitmap(snapshot, 0, 0, filterPaint);
                         saveBitmap(scratchBitmap, "magnifier", fileName);
 
@@ -784,13 +781,13 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
 
     private void drawZoomedPreview(int zoom) {
         Canvas canvas = null;
-        float translate = (zoom / 10.f) + 1;
+        float scale = (zoom / 10.f) + 1;
 
         try {
             canvas = surfaceHolder.lockCanvas();
             if (canvas != null) {
                 canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-                canvas.scale(translate, translate, surfaceView.getWidth() / 2, surfaceView.getHeight() / 2);
+                canvas.scale(scale, scale, surfaceView.getWidth() / 2, surfaceView.getHeight() / 2);
                 canvas.drawBitmap(snapshot, 0, 0, filterPaint);
             }
         } catch (Exception e) {
@@ -868,8 +865,8 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
                         previewSize = chooseOptimalPreviewSize(param, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
                         param.setPreviewSize(previewSize.width, previewSize.height);
 
-                        List<String> FocusModes = param.getSupportedFocusModes();
-                        if (FocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                        List<String> focusModes = param.getSupportedFocusModes();
+                        if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                             // set the focus mode
                             param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                         } else {
@@ -1254,7 +1251,7 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
                                 .setPositiveButton(R.string.continue_app,
                                         new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(final DialogInterface dialog, final int witch) {
+                                            public void onClick(final DialogInterface dialog, final int which) {
                                                 activity.cancelAutoOff();
                                                 // Continue cancels the pending finish and restarts
                                                 // the full auto-off delay.
@@ -1264,7 +1261,7 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
                         dialog.setSettingsButton(
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(final DialogInterface dialog, final int witch) {
+                                    public void onClick(final DialogInterface dialog, final int which) {
                                         // The settings button cancels the finish without rearming
                                         // auto-off; onResume rearms it on return.
                                         activity.cancelAutoOff();

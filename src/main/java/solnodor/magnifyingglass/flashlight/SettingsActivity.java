@@ -23,19 +23,19 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Pre
             if (preference == null && obj == null) {
                 return false;
             }
-            String obj2 = obj.toString();
+            String stringValue = obj.toString();
             if (preference instanceof ListPreference) {
                 ListPreference listPreference = (ListPreference) preference;
-                int findIndexOfValue = listPreference.findIndexOfValue(obj2);
+                int index = listPreference.findIndexOfValue(stringValue);
                 CharSequence summary;
-                if (findIndexOfValue >= 0) {
-                    summary = listPreference.getEntries()[findIndexOfValue];
+                if (index >= 0) {
+                    summary = listPreference.getEntries()[index];
                 } else {
                     summary = null;
                 }
                 preference.setSummary(summary);
             } else {
-                preference.setSummary(obj2);
+                preference.setSummary(stringValue);
             }
             return true;
         }
