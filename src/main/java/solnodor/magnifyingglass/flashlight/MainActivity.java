@@ -63,9 +63,9 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main1);
 
-        InterstitialLoader interstitialAd = new InterstitialLoader(this);
-        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-        interstitialAd.setAdListener(new AdEventListener() {
+        InterstitialLoader fullScreenAd = new InterstitialLoader(this);
+        fullScreenAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        fullScreenAd.setAdListener(new AdEventListener() {
             @Override
             public void onAdLoaded() {
 
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
-        this.interstitialHelper = interstitialAd;
+        this.interstitialHelper = fullScreenAd;
         loadAdRequest();
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -70,14 +70,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ImageView rateUsButton;
     ImageView showMoreButton;
     /**
-     * aBoolean is not changed in this class, so the "gm" seeding check runs on every create.
+     * skipSeeding is not changed in this class, so the "gm" seeding check runs on every create.
      */
-    int aBoolean = 0;
-    private PreferenceStore sm;
+    int skipSeeding = 0;
+    private PreferenceStore preferenceStore;
     private SharedPreferences prefsNew;
     private String gm;
     private long diff = 0;
-    private int hours1;
+    private int hoursSinceFetch;
     private boolean splashJsonState = false;
     private boolean stateReceived = false;
 
@@ -147,11 +147,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // cachedItems is static, so without this it would keep entries from an earlier instance.
         cachedItems.clear();
 
-        sm = PreferenceStore.getInstance(this);
+        preferenceStore = PreferenceStore.getInstance(this);
         String app = MainActivity.this.getResources().getString(R.string.app_name);
         prefsNew = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         gm = prefsNew.getString("gm", "");
-        if (aBoolean == 0)
+        if (skipSeeding == 0)
         {
             if (gm.equals(""))
             {
@@ -199,22 +199,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String time_of_get_app_splash = sdf.format(cal.getTime());
-        String time_of_splash_json = sm.getString("time_of_get_app_splash");
+        String time_of_splash_json = preferenceStore.getString("time_of_get_app_splash");
         try
         {
             Date date1 = sdf.parse(time_of_get_app_splash);
             Date date2 = sdf.parse(time_of_splash_json);
             diff = date1.getTime() - date2.getTime();
-            hours1 = (int) (diff / (60 * 60 * 1000));
+            hoursSinceFetch = (int) (diff / (60 * 60 * 1000));
 
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            hours1 = 0;
+            hoursSinceFetch = 0;
         }
         // The cached list is used for up to six hours, or whenever there is no network
-        if ((hours1 >= 0 && hours1 < 6) || !isNetworkAvailable())
+        if ((hoursSinceFetch >= 0 && hoursSinceFetch < 6) || !isNetworkAvailable())
         {
             loadSplashData();
         }
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void loadSplashData()
     {
-        String json = sm.getString("splash1_json");
+        String json = preferenceStore.getString("splash1_json");
         if (!TextUtils.isEmpty(json))
         {
             try
@@ -326,12 +326,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         System.out.println("Code-" + code);
                         if (SplashApi.isList(code, response))
                         {
-                            sm.putString("splash1_json", response);
+                            preferenceStore.putString("splash1_json", response);
                         }
                         Calendar cal = Calendar.getInstance();
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         // Save current time
-                        sm.putString("time_of_get_app_splash", sdf.format(cal.getTime()));
+                        preferenceStore.putString("time_of_get_app_splash", sdf.format(cal.getTime()));
                         checkSplashTime();
                     }
                 });
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * LOad interns
+     * Loads the next interstitial.
      */
 
     final void loadInterstitial()

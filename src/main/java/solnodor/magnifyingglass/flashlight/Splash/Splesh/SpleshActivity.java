@@ -84,7 +84,7 @@ public class SpleshActivity extends AppCompatActivity
     }
 
     /**
-     * LOad interns
+     * Loads the next interstitial.
      */
 
     final void loadInterstitial()

@@ -78,8 +78,8 @@ public class StartBtnActivity extends AppCompatActivity
     LinearLayout nativeAdContainer;
     NativeAd nativeAd;
     LinearLayout bannerContainer;
-    private PreferenceStore sm;
-    private int hours1;
+    private PreferenceStore preferenceStore;
+    private int hoursSinceFetch;
     private long diff = 0;
     private boolean splashState = false;
     private boolean stateReceived = false;
@@ -96,7 +96,7 @@ public class StartBtnActivity extends AppCompatActivity
         );
         /*-----------------------------------------Facebook Native Ad----------------------------*/
         titles.clear();
-        sm = PreferenceStore.getInstance(this);
+        preferenceStore = PreferenceStore.getInstance(this);
         nativeAdContainer = findViewById(R.id.native_ad_container);
         bannerContainer = findViewById(R.id.banner_layout);
         // Network is checked once, at creation. Online, the banner area is made INVISIBLE but
@@ -381,22 +381,22 @@ public class StartBtnActivity extends AppCompatActivity
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String time_of_get_app_splash = sdf.format(cal.getTime());
-        String time_of_splash_json = sm.getString("time_of_get_app_splash");
+        String time_of_splash_json = preferenceStore.getString("time_of_get_app_splash");
         try
         {
             Date date1 = sdf.parse(time_of_get_app_splash);
             Date date2 = sdf.parse(time_of_splash_json);
             diff = date1.getTime() - date2.getTime();
-            hours1 = (int) (diff / (60 * 60 * 1000));
+            hoursSinceFetch = (int) (diff / (60 * 60 * 1000));
 
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            hours1 = 0;
+            hoursSinceFetch = 0;
         }
         // The cached list is used for up to six hours, or whenever there is no network
-        if ((hours1 >= 0 && hours1 < 6) || !isNetworkAvailable())
+        if ((hoursSinceFetch >= 0 && hoursSinceFetch < 6) || !isNetworkAvailable())
         {
             loadSplashData();
         }
@@ -413,7 +413,7 @@ public class StartBtnActivity extends AppCompatActivity
      */
     private void loadSplashData()
     {
-        String json = sm.getString("splash1_json");
+        String json = preferenceStore.getString("splash1_json");
         if (!TextUtils.isEmpty(json))
         {
             try
@@ -506,12 +506,12 @@ public class StartBtnActivity extends AppCompatActivity
                         System.out.println("Code-" + code);
                         if (SplashApi.isList(code, response))
                         {
-                            sm.putString("splash1_json", response);
+                            preferenceStore.putString("splash1_json", response);
                         }
                         Calendar cal = Calendar.getInstance();
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         // Save current time
-                        sm.putString("time_of_get_app_splash", sdf.format(cal.getTime()));
+                        preferenceStore.putString("time_of_get_app_splash", sdf.format(cal.getTime()));
                         checkSplashTime();
                     }
                 });
