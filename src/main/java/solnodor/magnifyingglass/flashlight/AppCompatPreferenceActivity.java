@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.support.v7.app.AppCompatDelegate;
 
 /**
- * Routes content, menu, title and lifecycle calls through a CompatDelegate so a PreferenceActivity
- * can use the delegate's menu inflater and action bar.
+ * Routes content, menu, title and lifecycle calls through an AppCompatDelegate so a
+ * PreferenceActivity can use the delegate's menu inflater and action bar.
  */
 public abstract class AppCompatPreferenceActivity extends PreferenceActivity
 {

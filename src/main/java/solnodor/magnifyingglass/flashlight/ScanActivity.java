@@ -1287,8 +1287,7 @@ public class ScanActivity extends AppCompatActivity implements Camera.AutoFocusC
      * @param delayMillis The amount of time for the delay.
      */
     public final void sendDelayedMessage(final int msgId, final int delayMillis) {
-        final ScanActivity activity = ScanActivity.this;
-        if (!activity.isFinishing() && handler != null) {
+        if (!isFinishing() && handler != null) {
             handler.removeMessages(msgId);
             if (delayMillis > 0) {
                 handler.sendEmptyMessageDelayed(msgId, delayMillis);
