@@ -198,13 +198,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String time_of_get_app_splash = sdf.format(cal.getTime());
-        String time_of_splash_json = preferenceStore.getString("time_of_get_app_splash");
+        String formattedDate = sdf.format(cal.getTime());
+        String savedDate = preferenceStore.getString("time_of_get_app_splash");
         try
         {
-            Date date1 = sdf.parse(time_of_get_app_splash);
-            Date date2 = sdf.parse(time_of_splash_json);
-            diff = date1.getTime() - date2.getTime();
+            Date currentDate = sdf.parse(formattedDate);
+            Date savedTime = sdf.parse(savedDate);
+            diff = currentDate.getTime() - savedTime.getTime();
             hoursSinceFetch = (int) (diff / (60 * 60 * 1000));
 
         }
